@@ -1,0 +1,8 @@
+package com.quatato;
+
+/**
+ * Reports a response code for a given optimization point.
+ */
+public interface NotificationResponseSender {
+    void sendResponseCodeForOptimizationPoint(String responseCode, String optimizationPoint);
+}

@@ -1,0 +1,23 @@
+package com.quatato.connectivity.transport.retrofitv2.web;
+
+import com.quatato.connectivity.entitys.requests.AddNewDataAttributeRequest;
+import com.quatato.connectivity.entitys.responses.AddNewDataAttributeResponse;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+
+public interface AddNewDataAttributeApi {
+
+    /**
+     * The attribute key fills {customerMetaData-id} and is URL-encoded by Retrofit, so a slash
+     * stays inside one segment. A null key is rejected.
+     */
+    @Headers({"Accept-Language: en-us",
+            "Accept-Encoding: gzip, deflate",
+            "X-Requested-With: XMLHttpRequest"})
+    @POST("one/services/api/workspaces/{workspace-id}/dataadapters/attributes/{customerMetaData-id}/rootnode/")
+    Call<AddNewDataAttributeResponse> addNewDataAttribute(@Body AddNewDataAttributeRequest request, @Path("customerMetaData-id") String attributeAppender);
+}

@@ -1,0 +1,26 @@
+package com.quatato.connectivity.transport.retrofitv2.web;
+
+import android.support.annotation.Nullable;
+
+import com.quatato.connectivity.entitys.requests.BaseRequest;
+import com.quatato.connectivity.entitys.responses.BaseResponse;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
+
+public interface SendCapturedDataApi {
+
+    /**
+     * PUTs to the same interaction path as the element, properties and push-token calls. A null
+     * tid or pv is left out of the query.
+     */
+    @PUT("one/oauth1/rt/api/2.0/interaction")
+    @Headers("Datamimetype: application/json")
+    Call<BaseResponse> sendCapturedData(@Query("sk")String sessionKey,
+                                        @Query("tid")@Nullable String tid,
+                                        @Query("pv")@Nullable String pv,
+                                        @Body BaseRequest request);
+}

@@ -1,0 +1,39 @@
+package com.quatato.librarySupportHandlers;
+
+import android.view.View;
+
+import com.quatato.utils.QuatatoLogger;
+
+import java.lang.reflect.Field;
+
+public class StickyListHeadesSupportHelper {
+    public static boolean isViewWrapped(View view) {
+        // Anonymous and local classes have no canonical name
+        String className = view.getClass().getCanonicalName();
+        // A name check avoids a compile-time dependency on the sticky headers library.
+        return className != null && className.contains("se.emilsjolander.stickylistheaders.WrapperView");
+    }
+
+    /**
+     * Returns null when the wrapped item cannot be read.
+     */
+    public static View getItemViewFromWrapperView(Object mWrapperView) {
+        View result = null;
+        try {
+            // Reads the private mItem field by reflection. If the library renames it, the catch
+            // blocks log and null is returned.
+            Field mViewField = Class.forName("se.emilsjolander.stickylistheaders.WrapperView").getDeclaredField("mItem");
+            if (mViewField != null) {
+                mViewField.setAccessible(true);
+                result = (View) mViewField.get(mWrapperView);
+            }
+        } catch (NoSuchFieldException ne) {
+            QuatatoLogger.errorLog("OneOnMenuItemClickListener - Reflection: No Such Field. " + ne.getMessage());
+        } catch (IllegalAccessException iae) {
+            QuatatoLogger.errorLog("OneOnMenuItemClickListener - Reflection: Illegal Access. " + iae.getMessage());
+        } catch (ClassNotFoundException cfe) {
+            QuatatoLogger.errorLog("OneOnMenuItemClickListener - Reflection: Class Not Found. " + cfe.getMessage());
+        }
+        return result;
+    }
+}

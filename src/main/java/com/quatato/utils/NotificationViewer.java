@@ -1,0 +1,27 @@
+package com.quatato.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.quatato.WebViewActivity;
+
+public class NotificationViewer {
+
+	private String targetUrl = "";
+
+	public NotificationViewer(String targetUrl) {
+		this.targetUrl = targetUrl;
+	}
+
+	public void show(Context context) {
+		Intent lIntent = new Intent(context, WebViewActivity.class);
+		// NEW_TASK lets a non-Activity context start it. REORDER_TO_FRONT brings an existing
+		// WebViewActivity forward instead of stacking another.
+		lIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		lIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		lIntent.putExtra("TARGET_URL", targetUrl);
+		context.startActivity(lIntent);
+	}
+
+
+}
