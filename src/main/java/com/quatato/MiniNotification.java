@@ -46,8 +46,8 @@ class MiniNotification extends AndroidNotificationBase {
             if (positiveResponse != null) {
                 sendResponse(positiveResponse);
             }
-            consume();
         }
+        consume();
     }
 
     @Override

@@ -136,6 +136,9 @@ class MiniOptimizationViewController extends RelativeLayout {
 				// down.
 				if (velocityY > FLING_VELOCITY_THRESHOLD && ((e2.getY() - e1.getY()) > FLING_MOTION_PATH_THRESHOLD)) {
 					hideWithAnimation();
+					if (actionsCallback != null) {
+						actionsCallback.onNegativeAction();
+					}
 
 					flingDetected = true;
 				}

@@ -364,6 +364,7 @@ public final class One extends OneBase {
 
         if(url == null){
             QuatatoLogger.errorLog("Input url is null");
+            return;
         }
         deepLinkCallHandler.handleUriDeepLink(url);
     }

@@ -121,6 +121,7 @@ public class OneInteractionElementsPath {
             // parse (see parseNewCollectionViewItem) already find them.
             interactionElementsPathMap.put(interactionPath, elementsPathArray);
             interactionElementsViewMap.put(interactionPath, elementsViewArray);
+            interactionsToggleInjections.put(interactionPath, new HashSet<ToggleInjection>());
 
             parseInteractionElements(interactionPath, interactionView, elementsPathArray, elementsViewArray);
 

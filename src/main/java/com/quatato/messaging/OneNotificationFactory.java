@@ -50,10 +50,9 @@ class OneNotificationFactory {
                     // same id.
                     intentToFire.putExtra("ONE_CLOUD_MESSAGE", cloudMessage);
                     intentToFire.setAction("com.quatato.sdk.ONE_PUSH_NOTIFICATION_INTENT_ACTION");
-                    // Request code 0 with the same component and action means every notification
-                    // shares one PendingIntent; FLAG_UPDATE_CURRENT overwrites its extras with
-                    // this message.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentToFire, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The message id as request code gives each notification its own PendingIntent.
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, cloudMessage.getMessageId(), intentToFire,
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     builder.setContentIntent(pendingIntent);
 
                     notification = builder.build();

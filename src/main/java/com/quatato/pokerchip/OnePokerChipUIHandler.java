@@ -96,6 +96,7 @@ public final class OnePokerChipUIHandler {
 
     OnePokerChipUIHandler(Activity context) {
         activity = context;
+        gestureDetector = new GestureDetector(activity, gestureListener);
 
         // The mutable wrapper lets changeContext swap in the next activity's themed context
         // without recreating the chip views.
@@ -1017,8 +1018,7 @@ public final class OnePokerChipUIHandler {
 
     private PokerChipListener gestureListener =
             new PokerChipListener();
-    private GestureDetector gestureDetector =
-            new GestureDetector(activity, gestureListener);
+    private GestureDetector gestureDetector;
     private final View.OnTouchListener onTouchListener =
             new View.OnTouchListener() {
                 private static final int MIN_MOVEMENT = 5;
@@ -1103,7 +1103,9 @@ public final class OnePokerChipUIHandler {
         // Returns true at the first interaction without a cached response. It returns false when
         // there are no interactions or no interaction set at all.
         if (currentInteractions != null) {
-            Set<String> interactionsTitles = currentInteractions.getInteractions();
+            Set<String> interactionsTitles = InteractionVisibilityResolver.getAvailableInteractions(
+                    activity,
+                    OneInternalProvider.provideInteractionRootViews());
             for (String interactionsTitle : interactionsTitles) {
                 currentInteraction = AdminModeWebCacheAdapter.getCachedContextResponseForInteraction(interactionsTitle);
                 if(currentInteraction == null) {

@@ -2,6 +2,7 @@ package com.quatato.scrollhandlers;
 
 import android.support.v4.util.ArrayMap;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 
 import com.quatato.OneInteractionElementsPath;
 import com.quatato.ToggleInjection;

@@ -38,8 +38,7 @@ public class OneOnItemClickListener extends OneBaseListener implements AdapterVi
             ((OneOnItemClickListener) oldListener).setElementItem(elementItem);
         }else{
             OneOnItemClickListener newListener = new OneOnItemClickListener(oldListener, elementItem);
-            ((AdapterView)elementItem.getElementView()).setOnItemClickListener(
-                    new OneOnItemClickListener(oldListener, elementItem));
+            ((AdapterView)elementItem.getElementView()).setOnItemClickListener(newListener);
             updateViewMeta(elementItem.getElementView(), newListener);
         }
     }

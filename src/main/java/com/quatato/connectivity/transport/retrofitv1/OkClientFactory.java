@@ -18,6 +18,7 @@ class OkClientFactory {
      */
     private static volatile OkClient designTimeClient = null;
     private static volatile OkClient runtimeClient = null;
+    private static volatile RetrofitHttpOAuthConsumer runtimeConsumer = null;
     private static volatile OkHttpClient notificationAssetLoadingClient = null;
 
     static OkClient getDesignTimeHttpClient() {
@@ -37,17 +38,17 @@ class OkClientFactory {
     }
 
     /**
-     * Only the first caller's consumer is used; later calls get the cached client whatever
-     * consumer they pass.
+     * The cached client is rebuilt when another consumer is passed (a re-init with new keys).
      */
     static OkClient getRuntimeHttpClient(RetrofitHttpOAuthConsumer consumer) {
-        if (runtimeClient == null) {
+        if (runtimeClient == null || runtimeConsumer != consumer) {
             synchronized (OkClientFactory.class) {
-                if (runtimeClient == null) {
+                if (runtimeClient == null || runtimeConsumer != consumer) {
                     OkHttpClient okHttpClient = new OkHttpClient();
                     okHttpClient.setConnectTimeout(5, ServiceConstants.TIME_UNIT);
                     okHttpClient.setReadTimeout(5, ServiceConstants.TIME_UNIT);
                     runtimeClient = new SigningOkClient(okHttpClient, consumer);
+                    runtimeConsumer = consumer;
                 }
             }
         }

@@ -36,6 +36,7 @@ import com.quatato.connectivity.transport.retrofitv1.web.GetWorkspaceApi;
 
 import java.util.Map;
 
+import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
@@ -257,8 +258,9 @@ public class Retrofit1DesigntimeTransport extends Retrofit1Transport implements 
 
     /**
      * Synchronous: blocks the calling thread for the whole round trip, so it should not run on the
-     * Android main thread. Never throws. Every exception comes back as a response carrying only
-     * the error, whose status is -1 and whose isSuccessful is false.
+     * Android main thread. Never throws. An HTTP error comes back as its response, so the status
+     * (401 for wrong credentials) is kept. Any other exception comes back as a response carrying
+     * only the error, whose status is -1 and whose isSuccessful is false.
      */
     @Override
     @Nullable
@@ -272,7 +274,9 @@ public class Retrofit1DesigntimeTransport extends Retrofit1Transport implements 
             // getDataBody stays null.
             resultResponse = new Retrofit1GenericResponse(response);
         } catch (Exception ex) {
-            resultResponse = new Retrofit1GenericResponse(new Rv1NetworkOperationError(ex));
+            resultResponse = ex instanceof RetrofitError && ((RetrofitError) ex).getResponse() != null
+                    ? new Retrofit1GenericResponse(((RetrofitError) ex).getResponse())
+                    : new Retrofit1GenericResponse(new Rv1NetworkOperationError(ex));
             ex.printStackTrace();
         }
         return resultResponse;

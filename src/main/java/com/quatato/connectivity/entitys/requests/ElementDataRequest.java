@@ -1,0 +1,7 @@
+package com.quatato.connectivity.entitys.requests;
+
+/**
+ * Body type of SendElementDataApi, which nothing calls.
+ */
+public class ElementDataRequest {
+}
