@@ -609,7 +609,6 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                         request.setName(capturePointModel.getName() + " - " + tempId);
                         sendRequestAddNewDataAttribute(capturePointModel, callback, request, tempId + 1);
                     } else {
-                        callback.onFailure(error.getHttpStatusCode(), error.getMessage());
                         designTimeNetworkErrorHandler.handleNetworkErrorAuthorized(error, callback);
                     }
                 }
