@@ -1,18 +1,12 @@
 package com.quatato.connectivity.entitys;
 
-import com.quatato.utils.PathUtils;
-
-import java.util.regex.Pattern;
-
 /**
  * A capture point: in a runtime response (id, path) and in a design-time interaction context (all
- * fields). A path with a wildcard ("LI*") is repeating and matches every item of a collection.
+ * fields). Its id, path and repeating pattern are those of Trackers.
  */
-public class Captures {
+public class Captures extends Trackers {
 
-    private String id;
     private String name;
-    private String path;
     private String interactionId;
     private String attribute;
     private String dataAdapterAttributeId;
@@ -27,24 +21,8 @@ public class Captures {
     private String elementName;
     private String typeName;
 
-    // Derived from the current path; not part of the JSON.
-    private transient Pattern pattern;
-    private transient String patternPath;
-
-    public String getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     public String getInteractionId() {
@@ -97,20 +75,5 @@ public class Captures {
 
     public String getTypeName() {
         return typeName;
-    }
-
-    public boolean isRepeating() {
-        return path != null && PathUtils.containsWildCard(path);
-    }
-
-    public Pattern getPattern() {
-        if (path == null) {
-            return null;
-        }
-        if (pattern == null || !path.equals(patternPath)) {
-            pattern = PathUtils.buildRepeatingPatternBasedOnPath(path);
-            patternPath = path;
-        }
-        return pattern;
     }
 }
