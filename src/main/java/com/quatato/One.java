@@ -247,7 +247,7 @@ public final class One extends OneBase {
         // initialization or network reports back through it, with error code 1.
         if(isDesignTime())
             return ;
-        if(Validator.getValidInteractionPath(interactionPath) == null)
+        if((interactionPath = Validator.getValidInteractionPath(interactionPath)) == null)
             return;
         QuatatoLogger.log(QuatatoLogger.FRAMEWORK_LEVEL, "Set interaction: " + interactionPath);
         if (callback == null) {
@@ -266,7 +266,7 @@ public final class One extends OneBase {
     public void sendInteraction(String interactionPath, HashMap<String, String> propertiesMap, GetCallback<BaseResponse> callback) {
         if(isDesignTime())
             return ;
-        if(Validator.getValidInteractionPath(interactionPath) == null)
+        if((interactionPath = Validator.getValidInteractionPath(interactionPath)) == null)
             return;
         QuatatoLogger.log(QuatatoLogger.FRAMEWORK_LEVEL, "Set interaction: " + interactionPath);
         if (callback == null) {

@@ -115,7 +115,7 @@ abstract class OneBase {
 
     public void sendInteraction(String interactionName) {
         if (validateInitializationAndNetworkAvailability("sendInteraction")) {
-            if (Validator.getValidInteractionPath(interactionName) != null) {
+            if ((interactionName = Validator.getValidInteractionPath(interactionName)) != null) {
                 networkController.getRuntimeNetworkController().sendInteractionRequest(interactionName, null);
             }
         }
@@ -123,7 +123,7 @@ abstract class OneBase {
 
     public void sendInteraction(String interactionName, HashMap<String, String> properties) {
         if (validateInitializationAndNetworkAvailability("sendInteraction")) {
-            if (Validator.getValidInteractionPath(interactionName) != null && Validator.validatePropertiesMap(properties)) {
+            if ((interactionName = Validator.getValidInteractionPath(interactionName)) != null && Validator.validatePropertiesMap(properties)) {
                 networkController.getRuntimeNetworkController().sendInteractionRequest(interactionName, properties);
             }
         }
@@ -162,7 +162,7 @@ abstract class OneBase {
             return;
         }
 
-        if (Validator.getValidInteractionPath(interactionName) != null) {
+        if ((interactionName = Validator.getValidInteractionPath(interactionName)) != null) {
             networkController.getRuntimeNetworkController().setInteractionProperties(interactionName, properties, !sdkInitialized);
         }
     }
@@ -175,7 +175,7 @@ abstract class OneBase {
         }
 
         // Only initialization is checked here, not network availability.
-        if (Validator.getValidInteractionPath(interactionName) != null && checkInitialized("Send Response Code")) {
+        if ((interactionName = Validator.getValidInteractionPath(interactionName)) != null && checkInitialized("Send Response Code")) {
             networkController.getRuntimeNetworkController().sendResponseCodeForOptimizationPoint(responseCode, interactionName);
         }
     }

@@ -27,4 +27,13 @@ public class InitJobTest extends JobTestSupport {
                 OneModes.USER_MODE, server.url());
         assertFalse(one.isInitialized());
     }
+
+    @Test
+    public void missingModeFallsBackToUserMode() {
+        One one = One.getInstance(app);
+        one.init(server.siteKey, "com.quatato.example", server.apiKey, server.sharedSecret, server.userId,
+                null, server.url());
+        assertTrue(one.isInitialized());
+        assertEquals(OneModes.USER_MODE, one.getOneMode());
+    }
 }

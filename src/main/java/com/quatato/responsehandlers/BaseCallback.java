@@ -47,8 +47,8 @@ public class BaseCallback extends ExtensibleRuntimeBaseNetworkOperationCallback 
         if (error != null && error.getHttpStatusCode() == 400) {
             if (baseQueueItem != null) {
                 Property[] properties = baseQueueItem.getBaseRequest().getProperties();
-                // A null properties array queues nothing, and so does an empty one.
-                if (properties != null) {
+                // A null, empty or single-property array queues nothing: one refused property is not resent.
+                if (properties != null && properties.length > 1) {
                     //create a new request for each property
                     for (int i = 0; i < properties.length; i++) {
                         BaseRequest propertiesRequest = new BaseRequest(baseQueueItem.getBaseRequest().getUri());
