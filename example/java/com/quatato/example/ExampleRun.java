@@ -92,15 +92,17 @@ public class ExampleRun {
         ((TextView) login.get().findViewById(R.id.edit_text_username)).setText(server.userName);
         ((TextView) login.get().findViewById(R.id.edit_text_password)).setText(server.password);
         printScreen("after tapping the chip and typing the login", login.get());
+        int sent = server.requests().size();
         login.get().findViewById(R.id.btn_sign_in).performClick();
-        pump(server.requests().size() + 2);
+        pump(sent + 2);
         System.out.println("== after Sign in the login screen is " + (login.get().isFinishing() ? "closed" : "open"));
         login.pause();
         controller.restart().resume();
         login.stop().destroy();
         pump(0);
+        sent = server.requests().size();
         tapChip();
-        pump(server.requests().size() + 1);
+        pump(sent + 1);
         printWindows("after tapping the chip again");
         printScreen("after tapping the chip again", controller.get());
     }
