@@ -553,7 +553,7 @@ public final class One extends OneBase {
         }
 
 
-        InteractionIdHelper.setDefinedInteractionPath(view, InteractionPath);
+        InteractionIdHelper.setDefinedInteractionPath(view, validPath);
 
         QuatatoLogger.log(QuatatoLogger.FRAMEWORK_LEVEL, "Interaction name " + validPath + " has been assigned to a view explicitly");
 

@@ -193,6 +193,10 @@ public class ScreenJobsTest extends JobTestSupport {
         pump(server.requests().size() + 1);
         assertEquals("[/SupportFragment, /main]", postedPaths().subList(5, 7).toString());
         assertEquals(7, postedPaths().size());
+
+        View spaced = new View(app);
+        one.setInteractionView(spaced, " /spaced ");
+        assertEquals("/spaced", InteractionIdHelper.getDefinedInteractionPath(spaced));
     }
 
     @Test
