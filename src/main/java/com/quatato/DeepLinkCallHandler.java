@@ -55,6 +55,9 @@ public class DeepLinkCallHandler {
 
     @NonNull
     protected HashMap<String, String> parseUriForParameters(Uri data) {
+        if (data.isOpaque()) {
+            return new HashMap<>();
+        }
         Set<String> parametersNames = data.getQueryParameterNames();
         HashMap<String, String> parameters = new HashMap<>();
         for (String parameterName :

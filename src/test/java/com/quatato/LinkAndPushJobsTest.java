@@ -70,6 +70,9 @@ public class LinkAndPushJobsTest extends JobTestSupport {
         one.handleURL("quatato-example://offer?campaign=spring&one-tid=web-visitor-1");
         Robolectric.buildActivity(ExampleActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("quatato-example://open?source=mail"))).setup();
+        // An opaque URI, as a dialer or mail target is started with, has no parameters to send.
+        Robolectric.buildActivity(ExampleActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tel:+15550100"))).setup();
+        one.handleURL("mailto:help@shop.example");
         pump(4);
 
         List<StubServer.Received> puts = received("PUT");
@@ -77,6 +80,7 @@ public class LinkAndPushJobsTest extends JobTestSupport {
         assertEquals("web-visitor-1", properties(puts.get(0)).get("one-tid").getAsString());
         assertEquals("spring", properties(puts.get(0)).get("campaign").getAsString());
         assertEquals("mail", properties(puts.get(1)).get("source").getAsString());
+        assertEquals(2, puts.size());
     }
 
     @Test
@@ -105,9 +109,6 @@ public class LinkAndPushJobsTest extends JobTestSupport {
 
     @Test
     public void pushMessageShowsANotificationWhoseTapReportsAndOpensTheTarget() throws Exception {
-        // The host app's icon, which the notification needs.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.icon =
-                android.R.drawable.ic_dialog_info;
         One one = startOne(OneModes.USER_MODE);
         one.enablePushNotifications(true);
         pump(2);
@@ -118,6 +119,7 @@ public class LinkAndPushJobsTest extends JobTestSupport {
         ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         android.app.Notification shown = notifications.getAllNotifications().get(0);
         assertEquals("Your loan offer is ready", shown.extras.getString(android.app.Notification.EXTRA_TEXT));
+        assertEquals("Quatato example", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
 
         shown.contentIntent.send();
         pump(4);

@@ -36,8 +36,6 @@ public class PushMessagingTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.icon =
-                android.R.drawable.ic_dialog_info;
         manager = new CloudMessagingManager(app, new RuntimeNetworkController() {
             @Override
             public void sendPushToken(String pushToken) {
