@@ -118,14 +118,14 @@ public class ExampleRun {
 
     /** The root views of the app's windows (WindowManagerGlobal's list), in the order they were added. */
     @SuppressWarnings("unchecked")
-    private static List<View> windows() throws Exception {
+    public static List<View> windows() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         return (List<View>) views.get(global.getMethod("getInstance").invoke(null));
     }
 
-    private static View chipWindow() throws Exception {
+    public static View chipWindow() throws Exception {
         for (View window : windows()) {
             if (((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
                 return window;

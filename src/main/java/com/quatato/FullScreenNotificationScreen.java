@@ -55,8 +55,9 @@ public class FullScreenNotificationScreen extends Activity
         } else {
             NotificationManager notificationManager = One.getInstance(this).getNotificationManager();
 
-            // There is nothing to show without an ongoing full-screen notification.
-            if (notificationManager == null || !(notificationManager.ongoingNotification instanceof FullscreenNotification)) {
+            // There is nothing to show without an ongoing notification. The cast below throws
+            // ClassCastException if the ongoing notification is not a FullscreenNotification.
+            if (notificationManager == null || notificationManager.ongoingNotification == null) {
                 finish();
             } else {
                 notificationObject = (FullscreenNotification) notificationManager.ongoingNotification;

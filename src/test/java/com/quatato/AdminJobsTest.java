@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatato.example.ExampleActivity;
+import com.quatato.example.ExampleRun;
 import com.quatato.stubserver.StubServer;
 import com.quatato.trackoption.TrackOptionActivity;
 import com.quatato.utils.NotificationViewer;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -89,19 +88,10 @@ public class AdminJobsTest extends JobTestSupport {
         backToMain(0);
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<View> windows() throws Exception {
-        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
-        Field views = global.getDeclaredField("mViews");
-        views.setAccessible(true);
-        return (List<View>) views.get(global.getMethod("getInstance").invoke(null));
-    }
-
-    /** The window root holding the given view id (the chip's window when id is 0). */
+    /** The window root holding the given view id. */
     private static View window(int id) throws Exception {
-        for (View window : windows()) {
-            if (id == 0 ? ((WindowManager.LayoutParams) window.getLayoutParams()).type
-                    == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : window.findViewById(id) != null) {
+        for (View window : ExampleRun.windows()) {
+            if (window.findViewById(id) != null) {
                 return window;
             }
         }
@@ -109,7 +99,7 @@ public class AdminJobsTest extends JobTestSupport {
     }
 
     private static ImageView chip() throws Exception {
-        return (ImageView) ((ViewGroup) window(0)).getChildAt(0);
+        return (ImageView) ((ViewGroup) ExampleRun.chipWindow()).getChildAt(0);
     }
 
     private static int chipImage() throws Exception {
@@ -221,7 +211,7 @@ public class AdminJobsTest extends JobTestSupport {
     @Test
     public void chipShowsOnTheAppScreenAndTrackingStaysOff() throws Exception {
         startApp();
-        assertEquals(View.VISIBLE, window(0).getVisibility());
+        assertEquals(View.VISIBLE, ExampleRun.chipWindow().getVisibility());
         assertEquals(R.drawable.oneres_pokerchip_off, chipImage());
         // An interaction the app sends in admin mode is dropped, as is the automatic one.
         One.getInstance().sendInteraction("/main");
@@ -255,7 +245,7 @@ public class AdminJobsTest extends JobTestSupport {
         assertEquals(200, last().status);
         assertEquals("1", NetworkController.getInstance().getWorkspaceId());
         backToMain(0);
-        assertEquals(View.VISIBLE, window(0).getVisibility());
+        assertEquals(View.VISIBLE, ExampleRun.chipWindow().getVisibility());
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(server.userName, ((TextView) again.findViewById(R.id.edit_text_username)).getText().toString());

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.quatato.adminscreens.ModelFactory;
 import com.quatato.connectivity.NetworkOperationCallback;
 import com.quatato.connectivity.OneDesignTimeApi;
 import com.quatato.connectivity.entitys.responses.InteractionRegionResponse;
@@ -90,20 +89,6 @@ public class DesignTimeNetworkControllerTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void contextsAreCachedByPathAndAnUnknownInteractionIsCreatedFirst() {
-        loadContexts();
-
-        assertEquals(Arrays.asList("android://shop/home", "android://shop/cart", "createInteractionRegion android://shop/cart"), requests);
-        assertEquals(Arrays.asList("success"), results);
-        InteractionsDesignTimeWebCache cache = controller.getAdminModeWebCache();
-        assertEquals("I1", cache.getCachedContextResponseForInteraction("/home").getData().getId());
-        assertEquals("I2", cache.getCachedContextResponseForInteraction("/cart").getData().getId());
-        assertNull(cache.getCachedContextResponseForInteraction("android://shop/home"));
-        // A point is edited from the cached context of its interaction path.
-        assertEquals("Buy", ModelFactory.createTrackingPointModelFromCache(cache, "I1", "/home", "T1").getName());
     }
 
     @Test

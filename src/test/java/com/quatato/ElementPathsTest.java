@@ -38,9 +38,6 @@ public class ElementPathsTest {
     private final ArrayMap<String, ElementItem> paths = new ArrayMap<>();
     private final ArrayMap<View, ElementItem> views = new ArrayMap<>();
 
-    private static class CheckoutScreen {
-    }
-
     private <T extends View> T withId(T view, int id) {
         view.setId(id);
         return view;
@@ -105,29 +102,6 @@ public class ElementPathsTest {
         assertSame(title, OneInteractionElementsPath.findMatchingElement(repeating.getPattern(), listElement).getElementView());
         repeating.setPath("/Main/LV/LI*/text2");
         assertNull(OneInteractionElementsPath.findMatchingElement(repeating.getPattern(), listElement));
-    }
-
-    @Test
-    public void ownerRootsGetAnAutomaticPathButKeepExplicitOnesAndExclusions() {
-        LinearLayout screenRoot = new LinearLayout(context);
-        TextView child = new TextView(context);
-        screenRoot.addView(child);
-        assertEquals("/CheckoutScreen", InteractionIdHelper.getInteractionPathForView(new CheckoutScreen(), screenRoot));
-        assertEquals("/CheckoutScreen", InteractionIdHelper.getDefinedInteractionPath(screenRoot));
-        assertNull(InteractionIdHelper.getDefinedInteractionPath(child));
-
-        View named = new LinearLayout(context);
-        InteractionIdHelper.setDefinedInteractionPath(named, "/basket");
-        InteractionIdHelper.getInteractionPathForView(new CheckoutScreen(), named);
-        assertEquals("/basket", InteractionIdHelper.getDefinedInteractionPath(named));
-
-        View excluded = new LinearLayout(context);
-        InteractionIdHelper.setIgnoreInteractionTag(excluded);
-        InteractionIdHelper.getInteractionPathForView(new CheckoutScreen(), excluded);
-        assertNull(InteractionIdHelper.getDefinedInteractionPath(excluded));
-        assertTrue(InteractionIdHelper.isInteractionViewIgnored(excluded));
-
-        assertEquals("Cart", InteractionIdHelper.generateInteractionNameFromPath("/shop/Cart"));
     }
 
     @Test

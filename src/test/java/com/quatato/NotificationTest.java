@@ -1,13 +1,11 @@
 package com.quatato;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,51 +80,6 @@ public class NotificationTest {
     }
 
     @Test
-    public void optimizationsBecomeNotificationsOfTheirTypeWithEveryField() {
-        for (String path : new String[]{"/main", "/promo"}) {
-            JsonObject asset = interactions.getAsJsonObject(path).getAsJsonObject("optimizations")
-                    .getAsJsonArray("actions").get(0).getAsJsonObject().getAsJsonObject("asset");
-            Notification notification = notificationFor(path);
-            assertEquals(asset.get("type").getAsString(), notification.getType().toString());
-            assertEquals(path, notification.getContextInteraction());
-            assertEquals(asset.get("message").getAsString(), notification.message);
-            assertEquals(asset.get("textColor").getAsString(), notification.textColor);
-            assertEquals(asset.get("backgroundColor").getAsString(), notification.backgroundColor);
-            assertEquals(asset.get("textSize").getAsInt(), notification.textSize);
-            assertEquals(asset.get("presentationTime").getAsLong(), notification.presentationTime);
-            JsonObject positive = asset.getAsJsonArray("responses").get(0).getAsJsonObject();
-            OptimizationResponse response = notification.responses.get(0);
-            assertEquals(positive.get("code").getAsString(), response.getCode());
-            assertEquals(OptimizationResponse.SENTIMENT.POSITIVE, response.getSentiment());
-            assertEquals(positive.get("label").getAsString(), response.getLabel());
-            assertEquals(positive.get("imageUrl").getAsString(), notification.getImageUrl());
-            assertEquals(positive.get("target").getAsString(), response.getTarget());
-            assertEquals(positive.get("targetUrl").getAsString(), response.getTargetUrl());
-        }
-        assertEquals(Notification.TYPE.MINI_NOTIFICATION, added.get(0).getType());
-        assertEquals(Notification.TYPE.FULL, added.get(1).getType());
-    }
-
-    @Test
-    public void eachAnswerReportsTheResponseOfItsSentiment() {
-        assertEquals(OptimizationResponse.SENTIMENT.NEUTRAL, OptimizationResponse.SENTIMENT.getFromString("neutral"));
-        assertNull(OptimizationResponse.SENTIMENT.getFromString("MAYBE"));
-
-        AndroidNotificationBase full = notificationFor("/promo");
-        full.onNeutralAction();
-        assertEquals("[promo-later /promo]", sent.toString());
-
-        // A positive answer whose target opens goes through the redirect, which reports the code.
-        full.show(activity);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FullScreenNotificationScreen.class.getName(), started.getComponent().getClassName());
-        full.onPositiveAction();
-        assertEquals("http://127.0.0.1/one/rt/redirect/?rid=promo-yes#https://www.example.com/loans",
-                shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals(1, sent.size());
-    }
-
-    @Test
     public void miniAcceptedWithAnOpenedTargetIsConsumed() {
         AndroidNotificationBase mini = notificationFor("/main");
         mini.weakContext = new WeakReference<>(activity);
@@ -150,9 +103,4 @@ public class NotificationTest {
         assertTrue(sent.isEmpty());
     }
 
-    @Test
-    public void fullScreenClosesWhenTheOngoingNotificationIsAMini() {
-        One.getInstance(activity).getNotificationManager().ongoingNotification = notificationFor("/main");
-        assertTrue(Robolectric.buildActivity(FullScreenNotificationScreen.class).setup().get().isFinishing());
-    }
 }

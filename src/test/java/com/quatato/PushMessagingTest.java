@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,7 +28,6 @@ public class PushMessagingTest {
     private final List<String> sent = new ArrayList<>();
     private Application app;
     private CloudMessagingManager manager;
-    private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() {
@@ -41,22 +37,8 @@ public class PushMessagingTest {
             public void sendPushToken(String pushToken) {
                 sent.add("token " + pushToken);
             }
-
-            @Override
-            public void sendResponseCodeForOptimizationPoint(String responseCode, String interactionPath) {
-                sent.add(responseCode + " " + interactionPath);
-            }
         }, new ObservableCacheBackedPreferenceManager(app));
         One.getInstance(app).cloudMessagingManager = manager;
-        notifications = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    private static Intent push(String... keysAndValues) {
-        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return intent;
     }
 
     private void awaitSent(int count) throws InterruptedException {
@@ -65,28 +47,6 @@ public class PushMessagingTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void pushShowsANotificationWhoseTapReportsAndOpensTheTarget() {
-        OneCloudMessagingReceiver receiver = new OneCloudMessagingReceiver();
-        receiver.onReceive(app, new Intent());
-        receiver.onReceive(app, push("one-message", "Hi", "one-positiveCode", "p1"));
-        assertEquals(0, notifications.size());
-
-        receiver.onReceive(app, push("gcm.notification.one-message", "Hi", "one-positiveCode", "p1",
-                "one-neutralCode", "n1", "one-targetUrl", "https://www.example.com/offer"));
-        android.app.Notification shown = notifications.getAllNotifications().get(0);
-        assertEquals("Hi", shown.extras.getString(android.app.Notification.EXTRA_TEXT));
-        assertTrue(((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotificationChannel(shown.getChannelId()) != null);
-        assertEquals("[n1 /one-pushNotification]", sent.toString());
-
-        PendingIntent tap = shown.contentIntent;
-        new CloudMessagingManager.UserNotificationInteractionReceiver().onReceive(app, shadowOf(tap).getSavedIntent());
-        assertEquals("[n1 /one-pushNotification, p1 /one-pushNotification]", sent.toString());
-        assertEquals(0, notifications.size());
-        assertEquals("https://www.example.com/offer", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

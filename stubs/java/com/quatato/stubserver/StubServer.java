@@ -153,19 +153,6 @@ public class StubServer {
         return new ArrayList<>(received);
     }
 
-    /** Waits until at least count requests were received; false when the time ran out. */
-    public synchronized boolean awaitRequests(int count, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (received.size() < count) {
-            long left = end - System.currentTimeMillis();
-            if (left <= 0) {
-                return false;
-            }
-            wait(left);
-        }
-        return true;
-    }
-
     /**
      * What a visitor sent, as {"tid","interactions":[path],"properties":{key:value},
      * "captures":{id:value},"trackingPoints":[id],"responseCodes":[{"uri","code"}],
@@ -207,7 +194,6 @@ public class StubServer {
         }
         rec.status = Integer.parseInt(response.getStatus().split(" ")[1]);
         received.add(rec);
-        notifyAll();
         return response;
     }
 

@@ -14,15 +14,16 @@ public class OneCloudMessagingReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        QuatatoLogger.log(QuatatoLogger.DEBUG_LEVEL,
+                            "Cloud messaging token refreshed");
+
         PushMessagingEventHandler pushMessagingEventHandler = OneInternalProvider.providePushMessagingEventHandler();
         // Broadcasts are dropped until a handler is provided.
-        if (pushMessagingEventHandler == null || intent.getAction() == null) return;
+        if (pushMessagingEventHandler == null) return;
 
         switch (intent.getAction()) {
             case "com.google.android.c2dm.intent.REGISTRATION":
             case "com.google.android.gms.iid.InstanceID":
-                QuatatoLogger.log(QuatatoLogger.DEBUG_LEVEL,
-                                    "Cloud messaging token refreshed");
                 pushMessagingEventHandler.onTokenRefreshed();
                 break;
             case "com.google.android.c2dm.intent.RECEIVE":

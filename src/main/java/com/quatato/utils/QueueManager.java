@@ -55,10 +55,6 @@ public class QueueManager {
         public BaseRequest getBaseRequest() {
             return baseRequest;
         }
-
-        public int getType() {
-            return type;
-        }
     }
 
     public QueueManager(@Nullable OneRuntimeServiceApi runtimeApi, @Nullable PreferenceManager preferenceManager,

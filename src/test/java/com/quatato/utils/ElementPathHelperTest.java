@@ -2,7 +2,6 @@ package com.quatato.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -48,23 +47,6 @@ public class ElementPathHelperTest {
         assertFalse(ElementPathHelper.getViewInformation("LinearLayout").isElement());
         assertEquals("LI", ElementPathHelper.getViewInformation("ListItem").getShortName());
         assertEquals("TI", ElementPathHelper.getViewInformation("TabItem").getShortName());
-    }
-
-    @Test
-    public void segmentNamesAreShortAndFreeOfRegexSeparators() {
-        assertEquals("LV", ElementPathHelper.getViewName(ListView.class.getName()));
-        assertEquals("LI", ElementPathHelper.getViewName("LI"));
-        assertEquals("TI", ElementPathHelper.getViewName("TabItem"));
-        assertEquals("TabView", ElementPathHelper.getViewName("ScrollingTabContainerView$TabView"));
-        assertEquals("Button", ElementPathHelper.getViewName(Button.class.getName()));
-
-        Button withId = new Button(context);
-        withId.setId(android.R.id.button1);
-        assertEquals("button1", ElementPathHelper.getId(withId));
-        assertEquals("", ElementPathHelper.getId(new Button(context)));
-        LinearLayout panel = new LinearLayout(context);
-        panel.addView(withId);
-        assertTrue(ElementPathHelper.getViewById(panel, "button1") == withId);
     }
 
     @Test

@@ -2,15 +2,8 @@ package com.quatato.connectivity.transport.retrofitv1;
 
 import com.quatato.connectivity.NetworkOperationError;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
-
-import okio.Okio;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
-import retrofit.mime.MimeUtil;
-import retrofit.mime.TypedInput;
 
 class Rv1NetworkOperationError extends NetworkOperationError {
 
@@ -36,7 +29,7 @@ class Rv1NetworkOperationError extends NetworkOperationError {
             this.body = new NetworkOperationError.Body();
             if (response.getBody() != null) {
                 this.body.setMimeType(response.getBody().mimeType());
-                this.body.setRawBody(readText(response.getBody()));
+                this.body.setRawBody(response.getBody().toString());
             }
 
         } else {
@@ -44,15 +37,5 @@ class Rv1NetworkOperationError extends NetworkOperationError {
         }
 
         this.message = error.getMessage();
-    }
-
-    private static String readText(TypedInput input) {
-        String mimeType = input.mimeType();
-        try (InputStream in = input.in()) {
-            return Okio.buffer(Okio.source(in)).readString(
-                    Charset.forName(mimeType != null ? MimeUtil.parseCharset(mimeType, "UTF-8") : "UTF-8"));
-        } catch (IOException e) {
-            return null;
-        }
     }
 }
