@@ -53,9 +53,13 @@ public class AndroidLocalStorage implements LocalStorageUtils {
             File file = context.getFileStreamPath(fileName);
             if (file != null && file.exists()) {
                 FileInputStream fis = context.openFileInput(fileName);
-                ObjectInputStream is = new ObjectInputStream(fis);
-                obj = is.readObject();
-                is.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    obj = is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             QuatatoLogger.errorLog("ErrorMsg: " + e.getMessage() + " file name: " + fileName);
@@ -105,9 +109,13 @@ public class AndroidLocalStorage implements LocalStorageUtils {
 
                         //write object to file
                         FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-                        ObjectOutputStream os = new ObjectOutputStream(fos);
-                        os.writeObject(propertiesManagerFromFile);
-                        os.close();
+                        try {
+                            ObjectOutputStream os = new ObjectOutputStream(fos);
+                            os.writeObject(propertiesManagerFromFile);
+                            os.close();
+                        } finally {
+                            fos.close();
+                        }
                     }
                 } catch (Exception e) {
                     QuatatoLogger.errorLog("ErrorMsg: " + e.getMessage() + " file name: " + fileName);

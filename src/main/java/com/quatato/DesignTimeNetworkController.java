@@ -233,6 +233,11 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                                     @Override
                                                     public void onSuccess(InteractionRegionResponse interactionRegionResponse) {
                                                         requestsCount[0]--;
+                                                        // As with context answers, a create answer after a
+                                                        // reported failure is ignored.
+                                                        if (failure[0]) {
+                                                            return;
+                                                        }
                                                         if (interactionRegionResponse == null) {
                                                             failure[0] = true;
                                                             callback.onFailure(
@@ -265,10 +270,10 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                                     @Override
                                                     public void onFailure(NetworkOperationError error) {
                                                         requestsCount[0]--;
-                                                        // This path does not set the failure flag. It only
-                                                        // skips the handler when an earlier failure has
-                                                        // already been reported.
+                                                        // Only the first failure is reported, and it stops a
+                                                        // later answer from reporting success.
                                                         if(!failure[0]) {
+                                                            failure[0] = true;
                                                             designTimeNetworkErrorHandler.handleInteractionRegionError(error, callback);
                                                         }
                                                     }
@@ -595,6 +600,10 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
             NetworkOperationCallback<AddNewDataAttributeResponse> networkOperationCallback = new NetworkOperationCallback<AddNewDataAttributeResponse>() {
                 @Override
                 public void onSuccess(AddNewDataAttributeResponse dataResponse) {
+                    if (dataResponse == null || dataResponse.getData() == null) {
+                        callback.onFailure(1, "Can't create new data attribute: an empty response received");
+                        return;
+                    }
                     // The returned id replaces the sentinel, so the following capture point
                     // request refers to the attribute just created.
                     capturePointModel.setDataAdapterAttributeId(dataResponse.getData().getId());
@@ -709,7 +718,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
         if (interactionRegionResponse != null) {
             Captures[] capturesPointData = interactionRegionResponse.getData().getCapturePoints();
             for (int i = 0; i < capturesPointData.length; i++) {
-                if (capturesPointData[i].getId().equals(capturePointId)) {
+                if (capturePointId.equals(capturesPointData[i].getId())) {
                     capturesPointData[i] = new Captures();
                     return;
                 }
@@ -728,7 +737,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
         if (interactionRegionResponse != null) {
             TrackingPointData[] trackingPointData = interactionRegionResponse.getData().getTrackingPoints();
             for (int i = 0; i < trackingPointData.length; i++) {
-                if (trackingPointData[i].getId().equals(capturePointId)) {
+                if (capturePointId.equals(trackingPointData[i].getId())) {
                     trackingPointData[i] = new TrackingPointData();
                     return;
                 }

@@ -333,6 +333,11 @@ public class FullScreenNotificationScreen extends Activity
     public void onClick(View v) {
         int i = v.getId();
 
+        // Only the first choice, or a back press before it, starts the hide animation.
+        if (finishing) {
+            return;
+        }
+        finishing = true;
         // Each choice is reported to the notification only after the hide animation has finished.
         if (i == R.id.notificationContent) {
             doActionAndFinishWithAnimation(new Runnable() {
@@ -367,8 +372,8 @@ public class FullScreenNotificationScreen extends Activity
     @Override
     public void onBackPressed() {
 
-        // Only the first back press starts the hide animation; later presses are ignored. Back
-        // reports no positive, neutral or negative action.
+        // Only the first back press, before any choice, starts the hide animation; later presses
+        // are ignored. Back reports no positive, neutral or negative action.
         if (!finishing) {
             finishing = true;
             doActionAndFinishWithAnimation(new Runnable() {

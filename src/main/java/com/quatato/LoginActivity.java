@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity {
         if(displayMetrics.heightPixels < displayMetrics.widthPixels) {
             findViewById(R.id.login_image_view_wave).setVisibility(View.GONE);
             newViewWidth = displayMetrics.widthPixels * 6 / 10;
-        } else {
+        } else if (dpHeight >= 350) {
             findViewById(R.id.login_image_view_wave).setVisibility(View.VISIBLE);
         }
 

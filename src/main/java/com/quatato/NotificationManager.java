@@ -199,8 +199,10 @@ class NotificationManager extends NotificationManagerBase<Notification>
             @Override
             public void run() {
                 // Cleared first, so a notification dropped below still frees the slot for the next
-                // addNotification.
-                setPendingNotification(null);
+                // addNotification; a slot taken since by another notification is kept.
+                if (getPendingNotification() == notification) {
+                    setPendingNotification(null);
+                }
                 if (notification.isCancelled) {
                     return;
                 }
@@ -232,7 +234,9 @@ class NotificationManager extends NotificationManagerBase<Notification>
     @Override
     public void onNotificationFailed(Notification notification) {
         // Frees the slot so later notifications are not skipped as duplicates.
-        setPendingNotification(null);
+        if (getPendingNotification() == notification) {
+            setPendingNotification(null);
+        }
     }
 
     @Override

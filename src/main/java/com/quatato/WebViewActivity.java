@@ -129,6 +129,13 @@ public class WebViewActivity extends Activity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A page still loading keeps the timer running; it goes with the screen.
+        stopTimerTask();
+        super.onDestroy();
+    }
+
     private void shareLink() {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -206,8 +213,9 @@ public class WebViewActivity extends Activity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // A finish callback at progress 80 or below leaves the timer running, so the bar keeps
-            // polling. Title, domain and arrows update only above 80.
+            // A finish callback at progress 80 or below leaves the timer running until the next
+            // page start or onDestroy, so the bar keeps polling. Title, domain and arrows update
+            // only above 80.
             if (webView.getProgress() > 80) {
                 titleTextView.setText(view.getTitle());
                 domainTextView.setVisibility(View.VISIBLE);
@@ -233,6 +241,8 @@ public class WebViewActivity extends Activity {
     }
 
     private void startTimer() {
+        // A page started again (a redirect or a followed link) replaces the running timer.
+        stopTimerTask();
         timer = new Timer();
         initializeTimerTask();
         // The first update comes after 500 ms, then one every 500 ms until stopTimerTask.

@@ -241,6 +241,9 @@ public class AdminJobsTest extends JobTestSupport {
         tap(login.findViewById(R.id.remember_me_block));
         signIn(server.userName, server.password, 2);
         assertEquals(200, server.requests().get(1).status);
+        // The credentials travel in the form body, not in the URL.
+        assertEquals(server.password, server.requests().get(1).body.getAsJsonObject().get("password").getAsString());
+        assertTrue(server.requests().get(1).query.isEmpty());
         // The workspaces answer needs the session cookie and the CSRF token.
         assertEquals(200, last().status);
         assertEquals("1", NetworkController.getInstance().getWorkspaceId());
@@ -486,6 +489,8 @@ public class AdminJobsTest extends JobTestSupport {
         WebViewActivity web = controller.get();
         WebView page = (WebView) web.findViewById(R.id.web_view);
         assertEquals("https://www.example.com/offer", shadowOf(page).getLastLoadedUrl());
+        int timers = timerThreads();
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://www.example.com/offer", null);
         assertEquals("Loading…", ((TextView) window(R.id.web_view_title).findViewById(R.id.web_view_title)).getText().toString());
         View back = window(R.id.web_view_btn_back).findViewById(R.id.web_view_btn_back);
         View forward = window(R.id.web_view_btn_forward).findViewById(R.id.web_view_btn_forward);
@@ -494,6 +499,7 @@ public class AdminJobsTest extends JobTestSupport {
         // A link on the page was followed; the page engine reports the history.
         shadowOf(page).pushEntryToHistory("https://www.example.com/offer");
         page.loadUrl("https://www.example.com/offer/terms");
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://www.example.com/offer/terms", null);
         shadowOf(page).pushEntryToHistory("https://www.example.com/offer/terms");
         web.updateNavigationButtonsState();
         assertEquals(View.VISIBLE, back.getVisibility());
@@ -513,5 +519,19 @@ public class AdminJobsTest extends JobTestSupport {
         assertFalse(web.isFinishing());
         shadowOf(web).clickMenuItem(R.id.action_close);
         assertTrue(web.isFinishing());
+        // Closed while the pages still load: no progress timer outlives the screen.
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && timerThreads() > timers; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(timers, timerThreads());
+    }
+
+    private static int timerThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().startsWith("Timer-") && thread.isAlive() ? 1 : 0;
+        }
+        return count;
     }
 }

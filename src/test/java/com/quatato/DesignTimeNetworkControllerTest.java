@@ -8,8 +8,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.quatato.adminscreens.CapturePointModel;
 import com.quatato.connectivity.NetworkOperationCallback;
+import com.quatato.connectivity.NetworkOperationError;
 import com.quatato.connectivity.OneDesignTimeApi;
+import com.quatato.connectivity.entitys.InteractionData;
+import com.quatato.connectivity.entitys.responses.AddNewDataAttributeResponse;
 import com.quatato.connectivity.entitys.responses.InteractionRegionResponse;
 
 import org.junit.Before;
@@ -23,21 +27,37 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DesignTimeNetworkControllerTest {
 
     private static final String HOME = "{\"id\":\"I1\",\"name\":\"Home\",\"trackingPoints\":[{\"id\":\"T1\",\"name\":\"Buy\","
-            + "\"trackingPointType\":\"ON_LOAD\"}],\"capturePoints\":[],\"optimizationPoints\":[]}";
+            + "\"trackingPointType\":\"ON_LOAD\"},{\"id\":\"T2\",\"name\":\"Cart\"}],"
+            + "\"capturePoints\":[{\"id\":\"C1\"},{\"id\":\"C2\"}],\"optimizationPoints\":[]}";
     private static final String CREATED = "{\"id\":\"I2\",\"name\":\"Cart\",\"trackingPoints\":[],\"capturePoints\":[],\"optimizationPoints\":[]}";
 
     private final List<String> requests = new ArrayList<>();
     private final List<String> results = new ArrayList<>();
+    private final Set<String> failingContexts = new HashSet<>();
     private DesignTimeNetworkController controller;
     private boolean serverFails;
+    /** A create-interaction request fails at once, before any other answer. */
+    private boolean createFailsAtOnce;
+    /** The answer to a new data attribute: null is an empty body. */
+    private Object attributeAnswer;
+
+    private static final NetworkOperationError SERVER_ERROR = new NetworkOperationError() {
+        {
+            kind = Kind.HTTP;
+            httpStatusCode = 500;
+            message = "down";
+        }
+    };
 
     @Before
     public void setUp() {
@@ -49,17 +69,30 @@ public class DesignTimeNetworkControllerTest {
                 new Class[]{OneDesignTimeApi.class}, new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) {
+                        final NetworkOperationCallback<Object> callback = (NetworkOperationCallback<Object>) args[args.length - 1];
+                        if (method.getName().equals("createNewDataAttribute")) {
+                            if (attributeAnswer instanceof NetworkOperationError) {
+                                callback.onFailure((NetworkOperationError) attributeAnswer);
+                            } else {
+                                callback.onSuccess(attributeAnswer);
+                            }
+                            return null;
+                        }
                         final String data;
+                        boolean fails = serverFails;
                         if (method.getName().equals("loadInteractionContext")) {
                             requests.add((String) args[0]);
                             data = args[0].equals("android://shop/home") ? HOME : "null";
+                            fails |= failingContexts.contains(args[0]);
                         } else {
                             requests.add(method.getName() + " " + ((Map) args[0]).get("url"));
                             data = CREATED;
+                            if (createFailsAtOnce) {
+                                callback.onFailure(SERVER_ERROR);
+                                return null;
+                            }
                         }
-                        final NetworkOperationCallback<InteractionRegionResponse> callback =
-                                (NetworkOperationCallback<InteractionRegionResponse>) args[args.length - 1];
-                        final String body = "{\"success\":" + !serverFails + ",\"status\":200,\"message\":\"down\",\"data\":" + data + "}";
+                        final String body = "{\"success\":" + !fails + ",\"status\":200,\"message\":\"down\",\"data\":" + data + "}";
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -71,8 +104,8 @@ public class DesignTimeNetworkControllerTest {
                 }));
     }
 
-    private void loadContexts() {
-        controller.sendInteractionsRequests(new LinkedHashSet<>(Arrays.asList("/home", "/cart")), new NetworkOperationUICallback() {
+    private void loadContexts(String... paths) {
+        controller.sendInteractionsRequests(new LinkedHashSet<>(Arrays.asList(paths)), new NetworkOperationUICallback() {
             @Override
             public void onSuccess(Object result) {
                 results.add("data");
@@ -94,9 +127,68 @@ public class DesignTimeNetworkControllerTest {
     @Test
     public void onlyTheFirstFailedContextIsReportedAndNothingIsCached() {
         serverFails = true;
-        loadContexts();
+        loadContexts("/home", "/cart");
 
         assertEquals(Arrays.asList("1 down"), results);
         assertNull(controller.getAdminModeWebCache().getCachedContextResponseForInteraction("/home"));
+    }
+
+    @Test
+    public void aReportedFailureIsNeverFollowedBySuccess() {
+        // The create request for /cart fails, then the answer for /home is the last one.
+        createFailsAtOnce = true;
+        loadContexts("/cart", "/home");
+        assertEquals(Arrays.asList("9 down"), results);
+
+        // The context of /home fails, then the create answer for /cart is the last one.
+        results.clear();
+        createFailsAtOnce = false;
+        failingContexts.add("android://shop/home");
+        loadContexts("/cart", "/home");
+        assertEquals(Arrays.asList("1 down"), results);
+    }
+
+    @Test
+    public void aFailedOrEmptyNewDataAttributeIsReportedOnce() {
+        for (Object answer : new Object[]{SERVER_ERROR, null, new AddNewDataAttributeResponse()}) {
+            attributeAnswer = answer;
+            CapturePointModel model = new CapturePointModel("/home");
+            model.setName("Age");
+            model.setDataAdapterAttributeId("NEW_DATA_ATTRIBUTE_ID");
+            controller.addEditCapturePoint(model, new NetworkOperationUICallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    results.add("data");
+                }
+
+                @Override
+                public void onSuccess() {
+                    results.add("success");
+                }
+
+                @Override
+                public void onFailure(int status, String message) {
+                    results.add(status + " " + message);
+                }
+            });
+        }
+        assertEquals(Arrays.asList("9 down", "1 Can't create new data attribute: an empty response received",
+                "1 Can't create new data attribute: an empty response received"), results);
+        assertEquals(0, requests.size());
+    }
+
+    @Test
+    public void removedPointsLeaveEmptyEntriesThatLaterRemovalsStepOver() {
+        loadContexts("/home");
+        for (String id : new String[]{"T1", "T2"}) {
+            controller.removeTrackingPointById("/home", id);
+        }
+        for (String id : new String[]{"C1", "C2"}) {
+            controller.removeCapturePointById("/home", id);
+        }
+        InteractionData home = controller.getAdminModeWebCache().getCachedContextResponseForInteraction("/home").getData();
+        assertEquals(2, home.getTrackingPoints().length);
+        assertNull(home.getTrackingPoints()[1].getId());
+        assertNull(home.getCapturePoints()[1].getId());
     }
 }

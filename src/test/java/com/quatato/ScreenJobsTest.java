@@ -296,10 +296,15 @@ public class ScreenJobsTest extends JobTestSupport {
         FullScreenNotificationScreen screen = Robolectric.buildActivity(FullScreenNotificationScreen.class, full).setup().get();
         assertNotNull(((ImageView) screen.findViewById(R.id.notificationContent)).getDrawable());
         assertEquals(View.GONE, screen.findViewById(R.id.labelNegative).getVisibility());
+        int puts = received("PUT").size();
         screen.findViewById(R.id.labelNeutral).performClick();
+        // A tap on the image while the screen hides comes too late to count.
+        screen.findViewById(R.id.notificationContent).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pump(server.requests().size() + 1);
+        pump(0);
         assertTrue(screen.isFinishing());
+        assertEquals(puts + 1, received("PUT").size());
         StubServer.Received code = received("PUT").get(received("PUT").size() - 1);
         assertEquals(BASE + "/promo", code.body.getAsJsonObject().get("uri").getAsString());
         assertEquals("promo-later", code.body.getAsJsonObject().get("responseCode").getAsString());

@@ -51,7 +51,7 @@ public class StubServer {
         public final String method;
         public final String path;
         public final Map<String, String> query;
-        /** The JSON body; null when the body is empty or not JSON. */
+        /** The JSON body (a form body's fields as an object); null when the body is empty or neither. */
         public final JsonElement body;
         /** The tid a runtime request was served under (null for other requests). */
         public String tid;
@@ -167,18 +167,18 @@ public class StubServer {
         String full = request.getPath();
         int mark = full.indexOf('?');
         String path = mark < 0 ? full : full.substring(0, mark);
-        Map<String, String> query = new LinkedHashMap<>();
-        if (mark >= 0) {
-            for (String pair : full.substring(mark + 1).split("&")) {
-                if (!pair.isEmpty()) {
-                    int eq = pair.indexOf('=');
-                    query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
-                }
-            }
-        }
+        Map<String, String> query = pairs(mark < 0 ? "" : full.substring(mark + 1));
         JsonElement body = null;
         String text = request.getBody().readUtf8();
-        if (text != null && !text.trim().isEmpty()) {
+        String type = request.getHeader("Content-Type");
+        if (text != null && !text.trim().isEmpty() && type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            // A form's fields are recorded as a JSON object.
+            JsonObject form = new JsonObject();
+            for (Map.Entry<String, String> field : pairs(text).entrySet()) {
+                form.addProperty(field.getKey(), field.getValue());
+            }
+            body = form;
+        } else if (text != null && !text.trim().isEmpty()) {
             try {
                 body = JsonParser.parseString(text);
             } catch (RuntimeException notJson) {
@@ -381,14 +381,15 @@ public class StubServer {
     // ---- design time ----
 
     private MockResponse login(Received rec) {
+        JsonObject form = rec.body != null && rec.body.isJsonObject() ? rec.body.getAsJsonObject() : new JsonObject();
         for (JsonElement user : data.getAsJsonArray("users")) {
-            if (text(user.getAsJsonObject(), "username").equals(rec.query.get("username"))
-                    && text(user.getAsJsonObject(), "password").equals(rec.query.get("password"))) {
+            if (text(user.getAsJsonObject(), "username").equals(text(form, "username"))
+                    && text(user.getAsJsonObject(), "password").equals(text(form, "password"))) {
                 String session = UUID.randomUUID().toString();
                 String token = UUID.randomUUID().toString();
                 sessions.put(session, token);
                 JsonObject who = new JsonObject();
-                who.addProperty("username", rec.query.get("username"));
+                who.addProperty("username", text(form, "username"));
                 return json(200, envelope(who)).addHeader("Set-Cookie", "SESSION=" + session + "; Path=/; HttpOnly")
                         .addHeader("CSRFToken", token);
             }
@@ -656,6 +657,18 @@ public class StubServer {
                 : code == 403 ? "Forbidden" : code == 404 ? "Not Found" : code == 405 ? "Method Not Allowed"
                 : code == 409 ? "Conflict" : "Internal Server Error";
         return new MockResponse().setStatus("HTTP/1.1 " + code + " " + reason);
+    }
+
+    /** The decoded name=value pairs of a query string or form body, in order. */
+    private static Map<String, String> pairs(String text) {
+        Map<String, String> pairs = new LinkedHashMap<>();
+        for (String pair : text.split("&")) {
+            if (!pair.isEmpty()) {
+                int eq = pair.indexOf('=');
+                pairs.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return pairs;
     }
 
     private static String decode(String text) {

@@ -19,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPOutputStream;
+
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectivityTest {
@@ -39,14 +43,16 @@ public class ConnectivityTest {
         server.shutdown();
     }
 
-    private NetworkOperationError createAttributeAndFail(MockResponse answer) throws Exception {
+    /** The response or the NetworkOperationError that creating a data attribute ends in. */
+    private Object createAttribute(MockResponse answer) throws Exception {
         server.enqueue(answer);
-        final NetworkOperationError[] result = new NetworkOperationError[1];
+        final Object[] result = new Object[1];
         TransportImplFactory.getDesignTimeServiceApi(host, "k", "s").createNewDataAttribute(
                 new AddNewDataAttributeRequest(null, 1, 1, null, "SYMBOLIC", null, "Age", null), "CMD1",
                 new NetworkOperationCallback<AddNewDataAttributeResponse>() {
                     @Override
                     public void onSuccess(AddNewDataAttributeResponse dataResponse) {
+                        result[0] = dataResponse;
                     }
 
                     @Override
@@ -64,10 +70,23 @@ public class ConnectivityTest {
     }
 
     @Test
-    public void httpErrorWithoutBodyKeepsItsStatus() throws Exception {
-        NetworkOperationError error = createAttributeAndFail(new MockResponse().setResponseCode(404));
+    public void httpErrorsKeepTheirStatusAndBody() throws Exception {
+        NetworkOperationError error = (NetworkOperationError) createAttribute(new MockResponse().setResponseCode(404));
         assertEquals(NetworkOperationError.Kind.HTTP, error.getKind());
         assertEquals(404, error.getHttpStatusCode());
+        error = (NetworkOperationError) createAttribute(new MockResponse().setResponseCode(409).setBody("{\"message\":\"Age exists\"}"));
+        assertEquals("{\"message\":\"Age exists\"}", error.getBody().getRawBody());
+    }
+
+    @Test
+    public void aGzippedAnswerIsUnzipped() throws Exception {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        GZIPOutputStream zip = new GZIPOutputStream(zipped);
+        zip.write("{\"data\":{\"id\":\"A7\",\"name\":\"Age\"}}".getBytes("UTF-8"));
+        zip.close();
+        Object answer = createAttribute(new MockResponse().setHeader("Content-Encoding", "gzip")
+                .setBody(new Buffer().write(zipped.toByteArray())));
+        assertEquals("A7", ((AddNewDataAttributeResponse) answer).getData().getId());
     }
 
     @Test

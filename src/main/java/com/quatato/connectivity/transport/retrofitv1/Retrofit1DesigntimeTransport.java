@@ -269,7 +269,7 @@ public class Retrofit1DesigntimeTransport extends Retrofit1Transport implements 
         GenericNetworkResponse resultResponse;
         AuthenticationApi webService = serviceInterfaceProvider.getAuthenticationApiInterface();
         try {
-            Response response = webService.authentication(username, password, EmptyOutput.INSTANCE);
+            Response response = webService.authentication(username, password);
             // The retrofit response is kept whole, so status, reason and headers come from it;
             // getDataBody stays null.
             resultResponse = new Retrofit1GenericResponse(response);

@@ -4,6 +4,7 @@ import com.quatato.connectivity.NetworkOperationError;
 
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
 
 class Rv1NetworkOperationError extends NetworkOperationError {
 
@@ -29,7 +30,8 @@ class Rv1NetworkOperationError extends NetworkOperationError {
             this.body = new NetworkOperationError.Body();
             if (response.getBody() != null) {
                 this.body.setMimeType(response.getBody().mimeType());
-                this.body.setRawBody(response.getBody().toString());
+                // Retrofit reads an error's body into a byte array before it hands the error on.
+                this.body.setRawBody(new String(((TypedByteArray) response.getBody()).getBytes()));
             }
 
         } else {

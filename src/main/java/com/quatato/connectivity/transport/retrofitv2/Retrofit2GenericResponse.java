@@ -11,6 +11,7 @@ import java.util.Map;
 
 import okhttp3.Headers;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /*package*/ class Retrofit2GenericResponse<T> implements GenericNetworkResponse<T> {
     /**
@@ -68,7 +69,13 @@ import okhttp3.Response;
     @Nullable
     @Override
     public InputStream getBodyAsStream() {
-        return originalResponse != null ? originalResponse.raw().body().byteStream() : rawResponse != null ? rawResponse.body().byteStream() : null;
+        // A converted response has no raw body left: its stream is the error body, or the body
+        // itself when that is a ResponseBody; null otherwise.
+        if (originalResponse != null) {
+            Object body = originalResponse.isSuccessful() ? originalResponse.body() : originalResponse.errorBody();
+            return body instanceof ResponseBody ? ((ResponseBody) body).byteStream() : null;
+        }
+        return rawResponse != null ? rawResponse.body().byteStream() : null;
     }
 
     @Override

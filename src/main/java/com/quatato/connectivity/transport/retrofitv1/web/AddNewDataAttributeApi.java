@@ -11,11 +11,12 @@ import retrofit.http.Path;
 
 public interface AddNewDataAttributeApi {
 
-    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","Accept-Encoding: gzip, deflate","X-Requested-With: XMLHttpRequest"})
+    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","X-Requested-With: XMLHttpRequest"})
     @POST("/one/services/api/workspaces/{workspace-id}/dataadapters/attributes/{customerMetaData-id}/rootnode/")
-    AddNewDataAttributeResponse addNewDataAttribute(@Body AddNewDataAttributeRequest addNewDataAttributeRequest);
+    AddNewDataAttributeResponse addNewDataAttribute(@Body AddNewDataAttributeRequest addNewDataAttributeRequest,
+                                                    @Path("customerMetaData-id") String metaDataID);
 
-    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","Accept-Encoding: gzip, deflate","X-Requested-With: XMLHttpRequest"})
+    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","X-Requested-With: XMLHttpRequest"})
     @POST("/one/services/api/workspaces/{workspace-id}/dataadapters/attributes/{customerMetaData-id}/rootnode/")
     void addNewDataAttribute(@Body AddNewDataAttributeRequest addNewDataAttributeRequest,
                              @Path("customerMetaData-id") String metaDataID,

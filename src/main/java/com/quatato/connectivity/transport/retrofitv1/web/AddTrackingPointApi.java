@@ -10,7 +10,7 @@ import retrofit.http.POST;
 
 public interface AddTrackingPointApi {
 
-    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us", "Accept-Encoding: gzip, deflate",
+    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us",
             "X-Requested-With: XMLHttpRequest"})
     @POST("/one/services/api/workspaces/{workspace-id}/trackingpoint/")
     void addOnLoadTrackingPoint(@Body AddTrackingPointRequest request, Callback<AddEditTrackingPointResponse> callback);

@@ -2,25 +2,24 @@ package com.quatato.connectivity.transport.retrofitv1.web;
 
 import retrofit.Callback;
 import retrofit.client.Response;
-import retrofit.http.Body;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
 import retrofit.http.Headers;
 import retrofit.http.POST;
-import retrofit.http.Query;
-import retrofit.mime.TypedOutput;
 
 public interface AuthenticationApi {
 
+    @FormUrlEncoded
     @Headers({"Content-Type: application/x-www-form-urlencoded; charset=utf-8","X-Requested-With: XMLHttpRequest"})
     @POST("/one/idm_login")
-    Response authentication(@Query("username") String username,
-                            @Query("password") String password,
-                            @Body TypedOutput body);
+    Response authentication(@Field("username") String username,
+                            @Field("password") String password);
 
+    @FormUrlEncoded
     @Headers({"Content-Type: application/x-www-form-urlencoded; charset=utf-8","X-Requested-With: XMLHttpRequest"})
     @POST("/one/idm_login")
-    void authentication(@Query("username") String username,
-                        @Query("password") String password,
-                        @Body TypedOutput body,
+    void authentication(@Field("username") String username,
+                        @Field("password") String password,
                         Callback<Response> callback);
 
 }

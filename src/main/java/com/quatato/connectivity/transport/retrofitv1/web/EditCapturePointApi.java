@@ -13,15 +13,15 @@ import retrofit.http.Path;
 public interface EditCapturePointApi {
 
     @DELETE("/one/services/api/workspaces/{workspace-id}/capturePoint/{capturePointID}")
-    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","Accept-Encoding: gzip, deflate","X-Requested-With: XMLHttpRequest"})
+    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","X-Requested-With: XMLHttpRequest"})
     void deleteCapturePoint(@Path("capturePointID") String capturePointID, Callback<AddEditCapturePointResponse> callback);
 
-    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","Accept-Encoding: gzip, deflate","X-Requested-With: XMLHttpRequest"})
+    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","X-Requested-With: XMLHttpRequest"})
     @PUT("/one/services/api/workspaces/{workspace-id}/capturePoint/{capturePointID}")
     AddEditCapturePointResponse updateCapturePoint(@Path("capturePointID") String capturePointID,
                                                    @Body AddEditCapturePointRequest addEditCapturePointRequest);
 
-    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","Accept-Encoding: gzip, deflate","X-Requested-With: XMLHttpRequest"})
+    @Headers({"Content-Type: application/json; charset=utf-8", "Accept-Language: en-us","X-Requested-With: XMLHttpRequest"})
     @PUT("/one/services/api/workspaces/{workspace-id}/capturePoint/{capturePointID}")
     void updateCapturePoint(@Path("capturePointID") String capturePointID,
                             @Body AddEditCapturePointRequest addEditCapturePointRequest, Callback<AddEditCapturePointResponse> callback);

@@ -12,7 +12,7 @@ import retrofit.mime.TypedOutput;
 
 public interface EditInteractionRegionNameApi {
 
-    @Headers({"Content-Type: application/x-www-form-urlencoded; charset=utf-8", "Accept-Language: en-us", "Accept-Encoding: gzip, deflate"})
+    @Headers({"Content-Type: application/x-www-form-urlencoded; charset=utf-8", "Accept-Language: en-us"})
     @PUT("/one/services/api/workspaces/{workspace-id}/pageCfg/{interactionId}")
     InteractionRegionResponse editInteractionName(
             @Path("interactionId")String interactionId,
@@ -20,7 +20,7 @@ public interface EditInteractionRegionNameApi {
             @Query("pagepath") String pagepath,
             @Body TypedOutput body);
 
-    @Headers({"Content-Type: application/x-www-form-urlencoded; charset=utf-8", "Accept-Language: en-us", "Accept-Encoding: gzip, deflate"})
+    @Headers({"Content-Type: application/x-www-form-urlencoded; charset=utf-8", "Accept-Language: en-us"})
     @PUT("/one/services/api/workspaces/{workspace-id}/pageCfg/{interactionId}")
     void editInteractionName(
             @Path("interactionId")String interactionId,

@@ -13,19 +13,19 @@ import retrofit.http.Path;
 public interface EditTrackingPointApi {
 
     @DELETE("/one/services/api/workspaces/{workspace-id}/trackingpoint/{trackingPointID}")
-    @Headers({"Content-Type: application/json; charset=utf-8","Accept-Language: en-us","Accept-Encoding: gzip, deflate",
+    @Headers({"Content-Type: application/json; charset=utf-8","Accept-Language: en-us",
             "X-Requested-With: XMLHttpRequest"})
     void deleteTrackingPoint(@Path("trackingPointID") String trackingPointID,
                              Callback<AddEditTrackingPointResponse> callback);
 
     @PUT("/one/services/api/workspaces/{workspace-id}/trackingpoint/{trackingPointID}")
-    @Headers({"Content-Type: application/json; charset=utf-8","Accept-Language: en-us","Accept-Encoding: gzip, deflate",
+    @Headers({"Content-Type: application/json; charset=utf-8","Accept-Language: en-us",
             "X-Requested-With: XMLHttpRequest"})
     AddEditTrackingPointResponse updateTrackingPoint(@Path("trackingPointID") String  trackingPointID,
                                                      @Body EditTrackingPointRequest editTrackingPointRequest);
 
     @PUT("/one/services/api/workspaces/{workspace-id}/trackingpoint/{trackingPointID}")
-    @Headers({"Content-Type: application/json; charset=utf-8","Accept-Language: en-us","Accept-Encoding: gzip, deflate",
+    @Headers({"Content-Type: application/json; charset=utf-8","Accept-Language: en-us",
             "X-Requested-With: XMLHttpRequest"})
     void updateTrackingPoint(@Path("trackingPointID") String  trackingPointID,
                              @Body EditTrackingPointRequest editTrackingPointRequest,

@@ -40,8 +40,7 @@ public interface SendResponseForOptimizationPointsApi {
     @PUT("/one/oauth1/rt/api/2.0/interaction")
     BaseResponse sendResponseForOptimizationPointsWithTid(@Query("sk") String sk,
                                                   @Query("tid") String tid,
-                                                  @Body TypedOutput body,
-                                                  final Callback<BaseResponse> response);
+                                                  @Body TypedOutput body);
 
     /**
      * Never sends tid, whatever the caller holds. pv is still added when it is non-null, and the

@@ -16,7 +16,6 @@ public interface AddNewDataAttributeApi {
      * stays inside one segment. A null key is rejected.
      */
     @Headers({"Accept-Language: en-us",
-            "Accept-Encoding: gzip, deflate",
             "X-Requested-With: XMLHttpRequest"})
     @POST("one/services/api/workspaces/{workspace-id}/dataadapters/attributes/{customerMetaData-id}/rootnode/")
     Call<AddNewDataAttributeResponse> addNewDataAttribute(@Body AddNewDataAttributeRequest request, @Path("customerMetaData-id") String attributeAppender);

@@ -15,7 +15,6 @@ public interface AddTrackingPointApi {
      * edit and delete paths have none.
      */
     @Headers({"Accept-Language: en-us",
-            "Accept-Encoding: gzip, deflate",
             "X-Requested-With: XMLHttpRequest"})
     @POST("one/services/api/workspaces/{workspace-id}/trackingpoint/")
     Call<AddEditTrackingPointResponse> addOnLoadTrackingPoint(@Body AddTrackingPointRequest trackingPoint);

@@ -17,7 +17,6 @@ public interface EditCapturePointApi {
      * in the argument list.
      */
     @Headers({"Accept-Language: en-us",
-            "Accept-Encoding: gzip, deflate",
             "X-Requested-With: XMLHttpRequest"})
     @PUT("one/services/api/workspaces/{workspace-id}/capturePoint/{capturePointID}")
     Call<AddEditCapturePointResponse> updateCapturePoint(@Path("capturePointID")String capturePointAppender, @Body AddEditCapturePointRequest capturePoint);
@@ -28,7 +27,6 @@ public interface EditCapturePointApi {
      */
     @DELETE("one/services/api/workspaces/{workspace-id}/capturePoint/{capturePointID}")
     @Headers({"Accept-Language: en-us",
-            "Accept-Encoding: gzip, deflate",
             "X-Requested-With: XMLHttpRequest"})
     Call<AddEditCapturePointResponse> deleteCapturePoint(@Path("capturePointID") String capturePointID);
 

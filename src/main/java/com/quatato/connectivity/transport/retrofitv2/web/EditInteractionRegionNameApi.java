@@ -14,8 +14,7 @@ public interface EditInteractionRegionNameApi {
      * value drops that parameter from the URL.
      */
     @Headers({"Content-Type: application/x-www-form-urlencoded",
-            "Accept-Language: en-us",
-            "Accept-Encoding: gzip, deflate"})
+            "Accept-Language: en-us"})
     @PUT("one/services/api/workspaces/{workspace-id}/pageCfg/{interactionId}")
     Call<InteractionRegionResponse> editInteractionName(@Path("interactionId")String interactionId,
                                                         @Query("pagename")String pageName,

@@ -17,7 +17,6 @@ public interface EditTrackingPointApi {
      * body in the argument list.
      */
     @Headers({"Accept-Language: en-us",
-            "Accept-Encoding: gzip, deflate",
             "X-Requested-With: XMLHttpRequest"})
     @PUT("one/services/api/workspaces/{workspace-id}/trackingpoint/{trackingPointID}")
     Call<AddEditTrackingPointResponse> updateTrackingPoint(@Path("trackingPointID")String trackingPointAppender, @Body EditTrackingPointRequest trackingPoint);
@@ -28,7 +27,6 @@ public interface EditTrackingPointApi {
      */
     @DELETE("one/services/api/workspaces/{workspace-id}/trackingpoint/{trackingPointID}")
     @Headers({"Accept-Language: en-us",
-            "Accept-Encoding: gzip, deflate",
             "X-Requested-With: XMLHttpRequest"})
     Call<AddEditTrackingPointResponse> deleteTrackingPoint(@Path("trackingPointID") String trackingPointID);
 
