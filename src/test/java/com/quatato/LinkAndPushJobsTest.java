@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -75,7 +76,13 @@ public class LinkAndPushJobsTest extends JobTestSupport {
         one.handleURL("mailto:help@shop.example");
         pump(4);
 
-        List<StubServer.Received> puts = received("PUT");
+        // The deep links' PUTs (the screen's captured values may be PUT beside them).
+        List<StubServer.Received> puts = new ArrayList<>();
+        for (StubServer.Received put : received("PUT")) {
+            if (put.body.getAsJsonObject().has("properties")) {
+                puts.add(put);
+            }
+        }
         assertEquals(BASE, puts.get(0).body.getAsJsonObject().get("uri").getAsString());
         assertEquals("web-visitor-1", properties(puts.get(0)).get("one-tid").getAsString());
         assertEquals("spring", properties(puts.get(0)).get("campaign").getAsString());
@@ -116,16 +123,26 @@ public class LinkAndPushJobsTest extends JobTestSupport {
                 .putExtra("one-message", "Your loan offer is ready").putExtra("one-positiveCode", "push-yes")
                 .putExtra("one-neutralCode", "push-seen").putExtra("one-targetUrl", "https://www.example.com/loans"));
         pump(3);
+        app.sendBroadcast(new Intent("com.google.firebase.MESSAGING_EVENT").addCategory(app.getPackageName())
+                .putExtra("one-message", "Your order shipped").putExtra("one-positiveCode", "ship-yes")
+                .putExtra("one-neutralCode", "ship-seen").putExtra("one-targetUrl", "https://www.example.com/orders"));
+        pump(4);
         ShadowNotificationManager notifications = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(2, notifications.size());
         android.app.Notification shown = notifications.getAllNotifications().get(0);
+        if (!"Your loan offer is ready".equals(shown.extras.getString(android.app.Notification.EXTRA_TEXT))) {
+            shown = notifications.getAllNotifications().get(1);
+        }
         assertEquals("Your loan offer is ready", shown.extras.getString(android.app.Notification.EXTRA_TEXT));
         assertEquals("Quatato example", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
 
+        // The older notification is tapped: its own message is reported and opened.
         shown.contentIntent.send();
-        pump(4);
-        assertEquals(0, notifications.size());
+        pump(5);
+        assertEquals(1, notifications.size());
         assertEquals("https://www.example.com/loans", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals("[{\"uri\":\"" + BASE + "one-pushNotification\",\"code\":\"push-seen\"},"
+                        + "{\"uri\":\"" + BASE + "one-pushNotification\",\"code\":\"ship-seen\"},"
                         + "{\"uri\":\"" + BASE + "one-pushNotification\",\"code\":\"push-yes\"}]",
                 server.visitor(one.getTid()).get("responseCodes").toString());
     }

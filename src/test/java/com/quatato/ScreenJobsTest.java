@@ -1,6 +1,7 @@
 package com.quatato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -33,6 +35,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.quatato.example.ExampleActivity;
+import com.quatato.scrollhandlers.AbstractCollectionViewScrollHandler;
 import com.quatato.stubserver.StubServer;
 
 import org.junit.Test;
@@ -41,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,7 +215,8 @@ public class ScreenJobsTest extends JobTestSupport {
         pump(5);
         assertEquals(1, example.buyClicks);
 
-        WidgetsActivity widgets = Robolectric.buildActivity(WidgetsActivity.class).setup().get();
+        ActivityController<WidgetsActivity> widgetsScreen = Robolectric.buildActivity(WidgetsActivity.class).setup();
+        WidgetsActivity widgets = widgetsScreen.get();
         pump(7);
         ViewGroup root = contentRoot(widgets);
         ((Spinner) root.getChildAt(0)).setSelection(2);
@@ -228,6 +234,16 @@ public class ScreenJobsTest extends JobTestSupport {
             spinner += ",\"511\"";
         }
         assertEquals("[\"501\",\"502\"" + spinner + ",\"513\",\"512\"]", server.visitor(one.getTid()).get("trackingPoints").toString());
+
+        // Off screen, the list's scroll handler is switched off.
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        Method enabled = AbstractCollectionViewScrollHandler.class.getDeclaredMethod("isEnabled");
+        enabled.setAccessible(true);
+        Object handler = listener.get(list);
+        assertTrue((Boolean) enabled.invoke(handler));
+        widgetsScreen.pause().stop();
+        assertFalse((Boolean) enabled.invoke(handler));
     }
 
     @Test
@@ -296,15 +312,13 @@ public class ScreenJobsTest extends JobTestSupport {
         FullScreenNotificationScreen screen = Robolectric.buildActivity(FullScreenNotificationScreen.class, full).setup().get();
         assertNotNull(((ImageView) screen.findViewById(R.id.notificationContent)).getDrawable());
         assertEquals(View.GONE, screen.findViewById(R.id.labelNegative).getVisibility());
-        int puts = received("PUT").size();
         screen.findViewById(R.id.labelNeutral).performClick();
-        // A tap on the image while the screen hides comes too late to count.
+        // A tap on the image while the screen hides comes too late to open its target.
         screen.findViewById(R.id.notificationContent).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         pump(server.requests().size() + 1);
-        pump(0);
         assertTrue(screen.isFinishing());
-        assertEquals(puts + 1, received("PUT").size());
+        assertNull(shadowOf(app).getNextStartedActivity());
         StubServer.Received code = received("PUT").get(received("PUT").size() - 1);
         assertEquals(BASE + "/promo", code.body.getAsJsonObject().get("uri").getAsString());
         assertEquals("promo-later", code.body.getAsJsonObject().get("responseCode").getAsString());
