@@ -313,7 +313,7 @@ public class CapturePointModel {
      * listener hears only transitions, never repeats.
      */
     private void checkReady() {
-        boolean isValid = !validateUserDefinedFields();
+        isValid = !validateUserDefinedFields();
 
         // equals ignores id, the delete flag and the attribute name and type. Changing only those
         // never makes an existing model ready.
@@ -385,7 +385,6 @@ public class CapturePointModel {
         result = 31 * result + (propositionId != null ? propositionId.hashCode() : 0);
         result = 31 * result + (attribute != null ? attribute.hashCode() : 0);
         result = 31 * result + captureDelay;
-        result = 31 * result + (id != null ? id.hashCode() : 0);
         result = 31 * result + (domainType != null ? domainType.hashCode() : 0);
         result = 31 * result + (capturePhase != null ? capturePhase.hashCode() : 0);
         result = 31 * result + (elementName != null ? elementName.hashCode() : 0);

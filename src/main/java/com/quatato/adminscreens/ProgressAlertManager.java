@@ -183,15 +183,17 @@ public class ProgressAlertManager implements OneActivityCallbacks {
         public void onActivityResumed(Activity activity) {
             // Shows the dialog again when the resumed activity does not own the current dialog.
             // For example, after switching activities the new one gets its own dialog while the
-            // call is still pending.
+            // call is still pending; the previous activity's dialog is dismissed first.
             if (isRunning &&
                     (
                             (progressDialog == null ||
                                     !activity.equals(progressDialog.getOwnerActivity()))
                     )
                     ) {
+                dismissProgress();
                 progressDialog = new OneAlertDialog();
                 progressDialog.setProgressDialog(true);
+                progressDialog.setMessage(progressMessage);
                 progressDialog.show(activity);
                 isRunning = true;
             }

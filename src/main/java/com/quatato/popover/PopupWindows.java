@@ -105,7 +105,9 @@ public class PopupWindows {
     public void setContentView(View root) {
         rootView = root;
 
-        window.setContentView(root);
+        if (window != null) {
+            window.setContentView(root);
+        }
     }
 
 

@@ -62,13 +62,14 @@ public class CookieManager {
     }
 
     /**
-     * Returns the live set. clearCookie empties this same object.
+     * Returns the live set. clearCookie, like saveCookies, swaps in a new set rather than changing
+     * this one.
      */
     public HashSet<String> getCookies() {
         return cookies;
     }
 
     public void clearCookie() {
-        cookies.clear();
+        cookies = new HashSet<>();
     }
 }

@@ -52,10 +52,10 @@ public abstract class LoopbackDetector {
 
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 
-        // TOTAL_DEPTH is 5 + 2 + 1 = 8, so only indices 4 to 7 are examined, and a listener frame
-        // deeper in the stack goes undetected. The first indices are skipped because they hold the
-        // frames of the stack capture itself.
-        for (int i = 4; i < TOTAL_DEPTH; i++) {
+        // TOTAL_DEPTH is 5 + 2 + 1 = 8, so only indices 4 to 7 are examined (fewer on a shorter
+        // stack), and a listener frame deeper in the stack goes undetected. The first indices are
+        // skipped because they hold the frames of the stack capture itself.
+        for (int i = 4; i < TOTAL_DEPTH && i < stackTraceElements.length; i++) {
             StackTraceElement stackFrame = stackTraceElements[i];
             String className = stackFrame.getClassName();
 

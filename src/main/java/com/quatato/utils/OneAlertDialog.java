@@ -91,6 +91,7 @@ public class OneAlertDialog {
 			LayoutInflater inflater = ThemingUtil.getOneThemedLayoutInflater(context);
 
 			alertLayout = inflater.inflate(R.layout.oneres_loading_dialog, null);
+			((AppCompatTextView) alertLayout.findViewById(R.id.oneres_loading_dialog_message)).setText(message != null ? message : context.getString(R.string.loading_label));
 
 			// Before Lollipop the spinner is tinted through a color filter on its indeterminate
 			// drawable.

@@ -113,8 +113,9 @@ public class OneFragmentAlertDialog extends DialogFragment {
 	public void onResume() {
 		super.onResume();
 
-		// Runs on every resume, including after returning from the background. alertHide runs only
-		// from the button listener, not from onDismiss.
+		// Runs on every resume, including after returning from the background. alertHide runs from
+		// the button listener and from onDismiss, so a back press or outside touch also shows the
+		// chip again.
 		OnePokerChip.alertShow();
 
 		// onCreateDialog sets dialogWindow before onResume runs. Any lookup below that returns
@@ -128,8 +129,8 @@ public class OneFragmentAlertDialog extends DialogFragment {
 					// Walk up to the dialog's parent panel to find and center the title too
 					View titleView = (View) messageView.getParent();
 
-					while (!ElementPathHelper.getId(titleView).equals("parentPanel") && titleView != null) {
-						titleView = (View) titleView.getParent();
+					while (titleView != null && !ElementPathHelper.getId(titleView).equals("parentPanel")) {
+						titleView = titleView.getParent() instanceof View ? (View) titleView.getParent() : null;
 					}
 
 					if (titleView != null) {
@@ -200,6 +201,7 @@ public class OneFragmentAlertDialog extends DialogFragment {
 		if (onDismissListener != null) {
 			onDismissListener.onDialogDismissed();
 		}
+		OnePokerChip.alertHide();
 	}
 
 	public void setSystemAlertDialod(boolean isSystemAlert) {

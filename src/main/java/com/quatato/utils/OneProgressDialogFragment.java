@@ -63,9 +63,10 @@ public class OneProgressDialogFragment extends DialogFragment {
 
     @Override
     public void dismiss() {
-        // Before the dialog exists, super.dismiss() is skipped. The owner reference is still
+        // Once shown, super.dismiss() runs even before the pending show has made the dialog, so
+        // that show is undone; a fragment never shown is skipped. The owner reference is still
         // cleared either way.
-        if (getDialog() != null) {
+        if (getFragmentManager() != null) {
             super.dismiss();
         }
         ownerActivity = null;

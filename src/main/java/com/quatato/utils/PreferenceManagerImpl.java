@@ -44,12 +44,12 @@ public class PreferenceManagerImpl implements PreferenceManager {
             switch (msg.what) {
                 case LOAD_EDITOR_COMPLETE:
                     // By now the editor is set, so each replayed value is applied directly.
-                    // Non-String values are cast to Boolean. The buffer keeps only the last value
-                    // per key.
+                    // Non-Boolean values, null among them, are replayed as strings. The buffer
+                    // keeps only the last value per key.
                     if (PreferenceManagerImpl.this.valuesToSave.size() != 0) {
                         for (int i=0; i < PreferenceManagerImpl.this.valuesToSave.size(); i++) {
                             String key = valuesToSave.keyAt(i);
-                            if (PreferenceManagerImpl.this.valuesToSave.get(key)instanceof String) {
+                            if (!(PreferenceManagerImpl.this.valuesToSave.get(key) instanceof Boolean)) {
                                 setString((String) PreferenceManagerImpl.this.valuesToSave.get(key), key);
                             }
                             else {

@@ -50,7 +50,7 @@ public class ActivityTypesArrayAdapter extends ArrayAdapter<ActivityTypeItem> {
                                      ActivityTypeItem[] activityTypeItems) {
         super(context, textViewResourceId);
         this.context = context;
-        this.activityTypeItems = activityTypeItems;
+        addAll(activityTypeItems);
 
         createFilter();
     }
@@ -68,9 +68,8 @@ public class ActivityTypesArrayAdapter extends ArrayAdapter<ActivityTypeItem> {
                 ArrayList<ActivityTypeItem> tempList = new ArrayList<ActivityTypeItem>();
                 // constraint is the result from text you want to filter against.
                 // originalActivityTypeItemsArray is the data set you will filter from
-                if (constraint != null && constraint != "" &&
-                        originalActivityTypeItemsArray != null) {
-                    String searchMask = constraint.toString().toLowerCase();
+                if (originalActivityTypeItemsArray != null) {
+                    String searchMask = constraint != null ? constraint.toString().toLowerCase() : "";
 
                     // search content in the original list
                     for (int i = 0; i < originalActivityTypeItemsArray.length; i++) {

@@ -61,6 +61,7 @@ public class DataAttributesDynamicsAdapter extends ArrayAdapter<AttributeData> {
     public void addAll(AttributeData... items) {
         if (items != null) {
             attributeData = items;
+            selectPosition = -1;
 
             String selectId = "";
             SelectPropositionItem item = SelectPropositionItem.getInstance();
@@ -197,8 +198,8 @@ public class DataAttributesDynamicsAdapter extends ArrayAdapter<AttributeData> {
 
     private void createFilter() {
         // Case-insensitive substring match on display name against originalAttributeData, not the
-        // rows currently shown. Null constraint or missing source gives zero results, which
-        // empties the list.
+        // rows currently shown. A null or empty constraint keeps every row; a missing source gives
+        // zero results, which empties the list.
         attributeFilter = new Filter() {
 
             @Override
@@ -208,12 +209,13 @@ public class DataAttributesDynamicsAdapter extends ArrayAdapter<AttributeData> {
                 ArrayList<AttributeData> tempList = new ArrayList<AttributeData>();
                 // constraint is the result from text you want to filter against.
                 // originalAttributeData is the data set you will filter from
-                if (constraint != null && constraint != "" && originalAttributeData != null) {
-                    String searchMask = constraint.toString().toLowerCase();
+                if (originalAttributeData != null) {
+                    String searchMask = constraint != null ? constraint.toString().toLowerCase() : "";
 
                     // search content in the original list
                     for (int i = 0; i < originalAttributeData.length; i++) {
-                        if (originalAttributeData[i].getDisplayName().toLowerCase().contains(searchMask)) {
+                        if (originalAttributeData[i].getDisplayName() != null
+                                && originalAttributeData[i].getDisplayName().toLowerCase().contains(searchMask)) {
                             tempList.add(originalAttributeData[i]);
                         }
                     }

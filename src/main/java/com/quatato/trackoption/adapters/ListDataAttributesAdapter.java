@@ -73,6 +73,7 @@ public class ListDataAttributesAdapter extends ArrayAdapter<AttributeData> {
     public void addAll(AttributeData... items) {
         if (items != null) {
             attributeData = items;
+            selectPosition = -1;
             if (selectId == null || !selectId.isEmpty()) {
                 for (int i = 0; i < attributeData.length; i++) {
                     AttributeData metaData = attributeData[i];
@@ -151,7 +152,7 @@ public class ListDataAttributesAdapter extends ArrayAdapter<AttributeData> {
             }
 
         } else {
-            rowView = null;
+            holder.attributeName.setText(null);
         }
 
         return rowView;
@@ -227,12 +228,13 @@ public class ListDataAttributesAdapter extends ArrayAdapter<AttributeData> {
                 ArrayList<AttributeData> tempList = new ArrayList<AttributeData>();
                 // constraint is the result from text you want to filter against.
                 // originalAttributeData is the data set you will filter from
-                if (constraint != null && constraint != "" && originalAttributeData != null) {
-                    String searchMask = constraint.toString().toLowerCase();
+                if (originalAttributeData != null) {
+                    String searchMask = constraint != null ? constraint.toString().toLowerCase() : "";
 
                     // search content in the original list
                     for (int i = 0; i < originalAttributeData.length; i++) {
-                        if (originalAttributeData[i].getDisplayName().toLowerCase().contains(searchMask)) {
+                        if (originalAttributeData[i].getDisplayName() != null
+                                && originalAttributeData[i].getDisplayName().toLowerCase().contains(searchMask)) {
                             tempList.add(originalAttributeData[i]);
                         }
                     }

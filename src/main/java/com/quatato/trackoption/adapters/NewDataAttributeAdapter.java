@@ -75,9 +75,12 @@ public class NewDataAttributeAdapter extends ArrayAdapter<AddNewDataAttributeReq
                 holder.attributeName.setTextColor(context.getResources().getColor(android.R.color.white));
             }
 
-            itemViews.add(position, itemView);
+            while (itemViews.size() <= position) {
+                itemViews.add(null);
+            }
+            itemViews.set(position, itemView);
         } else {
-            itemView = null;
+            holder.attributeName.setText(null);
         }
         return itemView;
     }
@@ -86,6 +89,7 @@ public class NewDataAttributeAdapter extends ArrayAdapter<AddNewDataAttributeReq
     public void addAll(AddNewDataAttributeRequest... items) {
         if (items != null) {
             attributeData = items;
+            clear();
             super.addAll(items);
         }
     }

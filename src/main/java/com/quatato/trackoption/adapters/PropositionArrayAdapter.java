@@ -33,7 +33,7 @@ public class PropositionArrayAdapter extends ArrayAdapter<Proposition> {
 
   public PropositionArrayAdapter(Context context, int resource, Proposition[] propositions) {
     super(context, resource);
-    this.propositions = propositions;
+    addAll(propositions);
     this.context = context;
   }
 

@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.google.gson.Gson;
+import com.quatato.One;
 import com.quatato.R;
+import com.quatato.connectivity.entitys.AttributeData;
 import com.quatato.connectivity.entitys.Proposition;
 import com.quatato.trackoption.adapters.SelectPropositionItem;
 
@@ -90,5 +92,24 @@ public class PropositionsRootListFragmentTest {
         assertEquals("SEARCH_GROUP_ID", ((Proposition) adapter.getItem(0)).getId());
         assertEquals("Accounts", ((Proposition) adapter.getItem(0)).getName());
         assertEquals("a1", ((Proposition) adapter.getItem(1)).getId());
+    }
+
+    @Test
+    public void aSearchOfTheAttributesPassesOneWithoutADisplayName() throws InterruptedException {
+        One.getInstance(activity);
+        PropositionsRootListFragment fragment = show(PropositionsRootListFragment.newDataAttributesInstance(new Gson().fromJson(
+                "[{\"id\":\"404\",\"name\":\"nickname\",\"displayName\":\"Nickname\",\"dataType\":\"SYMBOLIC\",\"dynamic\":true,\"enabled\":true},"
+                        + "{\"id\":\"407\",\"name\":\"note\",\"dataType\":\"SYMBOLIC\",\"dynamic\":true,\"enabled\":true}]",
+                AttributeData[].class)));
+        ListAdapter adapter = fragment.getListView().getAdapter();
+        assertEquals(2, adapter.getCount());
+        ((EditText) fragment.getView().findViewById(R.id.search_input)).setText("nick");
+        // The adapter filters on its own thread and shows the result on the main one.
+        for (int i = 0; i < 500 && adapter.getCount() != 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, adapter.getCount());
+        assertEquals("404", ((AttributeData) adapter.getItem(0)).getId());
     }
 }
