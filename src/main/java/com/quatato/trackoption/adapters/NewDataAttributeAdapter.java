@@ -89,6 +89,7 @@ public class NewDataAttributeAdapter extends ArrayAdapter<AddNewDataAttributeReq
     public void addAll(AddNewDataAttributeRequest... items) {
         if (items != null) {
             attributeData = items;
+            selectPosition = -1;
             clear();
             super.addAll(items);
         }

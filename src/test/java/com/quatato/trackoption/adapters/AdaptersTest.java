@@ -106,11 +106,11 @@ public class AdaptersTest {
         // A list scrolled to its end asks for the last row first.
         assertNotNull(adapter.getView(2, null, list));
         assertEquals("[email][][rating]", shown(adapter, R.id.text_data_attributes));
+        adapter.setSelectPosition(2);
 
         adapter.addAll(new AddNewDataAttributeRequest(null, 1, 1, null, "SYMBOLIC", null, "nickname", null));
         assertEquals("[nickname]", shown(adapter, R.id.text_data_attributes));
-        adapter.setSelectPosition(0);
-        assertEquals("nickname", adapter.getSelectItem().getName());
+        assertNull(adapter.getSelectItem());
     }
 
     @Test
