@@ -262,6 +262,31 @@ public class ScreenJobsTest extends JobTestSupport {
     }
 
     @Test
+    public void capturesLetGoOfAScreenThatIsLeftOrShownTwice() throws Exception {
+        One one = startOne(OneModes.USER_MODE);
+        pump(1);
+        ActivityController<ExampleActivity> example = Robolectric.buildActivity(ExampleActivity.class).setup();
+        pump(4);
+        // Left and back: the captures come off the views and go on again, so one choice is one point.
+        example.pause().stop().restart().resume();
+        pump(7);
+        RadioGroup delivery = (RadioGroup) contentRoot(example.get()).getChildAt(4);
+        delivery.check(delivery.getChildAt(1).getId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        pump(9);
+
+        // The same screen shown over it (which stays started) and closed, then the first one left.
+        example.pause();
+        ActivityController<ExampleActivity> again = Robolectric.buildActivity(ExampleActivity.class).setup();
+        pump(12);
+        again.pause();
+        example.resume();
+        again.stop().destroy();
+        example.pause().stop().destroy();
+        assertEquals("[\"501\",\"501\",\"603\",\"501\"]", server.visitor(one.getTid()).get("trackingPoints").toString());
+    }
+
+    @Test
     public void optimizationsShowTheirNotificationWhichTimesOutOrOpensTheTargetOrReportsTheCode() throws Exception {
         startOne(OneModes.USER_MODE);
         pump(1);

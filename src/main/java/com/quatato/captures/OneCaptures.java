@@ -108,7 +108,7 @@ public class OneCaptures implements CapturePointsDataSender {
         sentDataCache.clearCacheForAnInteraction(interactionPath);
         for (int i = 0; i < captures.length; i++) {
             final Captures capture = captures[i];
-            final ElementItem item = map.get(capture.getPath());
+            final ElementItem item = map != null ? map.get(capture.getPath()) : null;
             if (item != null) {
                 BaseOnSubmitCapture.ejectCapture(item.getElementView());
             }

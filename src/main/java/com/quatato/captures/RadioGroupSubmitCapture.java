@@ -35,6 +35,12 @@ public class RadioGroupSubmitCapture extends RapidChangesFilterCapture<RadioGrou
     }
 
     @Override
+    public void eject(View view) throws ClassCastException {
+        super.eject(view);
+        ((RadioGroup) view).setOnCheckedChangeListener(delegate);
+    }
+
+    @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // The app's original listener runs before the capture is submitted.
         if (delegate != null) delegate.onCheckedChanged(group, checkedId);
