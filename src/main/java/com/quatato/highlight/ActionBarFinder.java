@@ -71,7 +71,7 @@ public class ActionBarFinder {
     private static View getSupportActionBarView(Activity activity) {
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
-        int resId = activity.getResources().getIdentifier("abs__action_bar_container", "id", "android");
+        int resId = activity.getResources().getIdentifier("abs__action_bar_container", "id", activity.getPackageName());
         View actionBarView = decorView.findViewById(resId);
         return actionBarView;
     }

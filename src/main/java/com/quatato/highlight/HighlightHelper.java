@@ -228,9 +228,6 @@ public class HighlightHelper {
                      * to prevent appearing multiple interactions and elements in them.
                      */
                     if (interactionsRegionOnScreen.get(i).getBackgroundColorAlpha() > InteractionVisibilityResolver.BACKGROUND_LAYOUT_ALPHA_THRESHOLD) {
-                        // Draw the queued containers before clearing them; otherwise elements of
-                        // interactions listed before this opaque one would never be drawn.
-                        highlightElementsFromContainers();
                         interactionElementsContainers.clear();
                     }
 
@@ -251,11 +248,9 @@ public class HighlightHelper {
                         interactionsMap.put(interactionElementItem.getPath(), interactionElementItem);
                         addView(activity, interactionElementItem, valueY);
                         QuatatoLogger.log(QuatatoLogger.FRAMEWORK_LEVEL, "Response for interaction " + interactionPath + " is empty");
-                        // With no cached response only the interaction's own border is drawn, and
-                        // this returns from the whole method. Regions after this one, containers
-                        // still queued, the FAB and the navigation drawer are not drawn in this
-                        // pass.
-                        return;
+                        // With no cached response only the interaction's own border is drawn; the
+                        // pass goes on with the next region.
+                        continue;
                     }
 
                     TrackingPointData[] trackingPointData = currentInteraction.getData().getTrackingPoints();

@@ -204,16 +204,14 @@ public class InteractionVisibilityResolver {
             
             if (!regions.get(i).needDrawHighlight()
                     || !OneInteractionElementsPath.interactionContainsTrackableElements(interactionPath, regions.get(i).getRegionView())) {
-                // Activity interactions stay highlighted when their action bar has trackable elements
+                // Activity interactions stay highlighted only when their action bar has trackable elements
                 if(OneInteractionElementsPath.isActivityInteraction(activity, interactionPath)){
 
                     View actionBarView = ActionBarFinder.findActionBar(activity, regions.get(i).getRegionView());
 
                     boolean actionBarIsInteraction = OneInteractionElementsPath.interactionContainsTrackableElements("", actionBarView);
 
-                    if(actionBarIsInteraction) {
-                        regions.get(i).setDrawHighlight(true);
-                    }
+                    regions.get(i).setDrawHighlight(actionBarIsInteraction);
 
                 }else {
                     regions.get(i).setDrawHighlight(false);

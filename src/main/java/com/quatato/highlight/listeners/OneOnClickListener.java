@@ -66,6 +66,7 @@ public class OneOnClickListener extends OneBaseListener implements View.OnClickL
         String viewStr = "android.view.View";
         try {
             Field field = Class.forName(viewStr).getDeclaredField("mOnClickListener");
+            field.setAccessible(true);
             retrievedListener = (View.OnClickListener) field.get(view);
         } catch (NoSuchFieldException ex) {
             QuatatoLogger.errorLog("OneOnClickListener - Reflection: No Such Field. " + ex.getMessage());
