@@ -12,22 +12,29 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quatato.example.ExampleActivity;
 import com.quatato.example.ExampleRun;
+import com.quatato.highlight.HighlightDrawer;
 import com.quatato.stubserver.StubServer;
 import com.quatato.trackoption.TrackOptionActivity;
 import com.quatato.utils.NotificationViewer;
@@ -41,8 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * The admin jobs (A1-A8) run from the example app in admin mode against the stand-in, through the
@@ -52,7 +63,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest extends JobTestSupport {
 
-    private ActivityController<ExampleActivity> main;
+    private ActivityController<? extends Activity> main;
     private ActivityController<? extends Activity> top;
 
     /**
@@ -196,6 +207,31 @@ public class AdminJobsTest extends JobTestSupport {
         return window(R.id.popover_tabs);
     }
 
+    /** The paths of the highlights drawn, sorted. */
+    private static TreeSet<String> highlighted() throws Exception {
+        Method views = HighlightDrawer.class.getDeclaredMethod("getHighlightingViews");
+        views.setAccessible(true);
+        return new TreeSet<>(((Map<String, ?>) views.invoke(HighlightDrawer.getInstance())).keySet());
+    }
+
+    /** A screen, "/shop", with a button at the top and one at the bottom, under an opaque sheet. */
+    public static class SheetActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout root = new FrameLayout(this);
+            root.addView(new Button(this), new FrameLayout.LayoutParams(200, 80, Gravity.TOP));
+            root.addView(new Button(this), new FrameLayout.LayoutParams(200, 80, Gravity.BOTTOM));
+            LinearLayout sheet = new LinearLayout(this);
+            sheet.setBackgroundColor(Color.WHITE);
+            sheet.addView(new Button(this));
+            root.addView(sheet, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 200, Gravity.BOTTOM));
+            setContentView(root);
+            One.getInstance(this).setInteractionView(root, "/shop");
+            One.getInstance(this).setInteractionView(sheet, "/sheet");
+        }
+    }
+
     /** Picks a row of the shown list and taps Submit, which sends one request (or none). */
     private void pickAndSubmit(String row, int requests) throws Exception {
         View screen = top.get().getWindow().getDecorView();
@@ -308,6 +344,35 @@ public class AdminJobsTest extends JobTestSupport {
     @Test
     public void adminOnWithoutInteractionsShowsItsMessage() throws Exception {
         assertEquals("No interactions were detected on this screen.", adminOnMessage(server.siteKey, true));
+    }
+
+    @Test
+    public void elementsBehindAnOpaqueInteractionAreNotHighlighted() throws Exception {
+        startOne(OneModes.ADMIN_MODE);
+        main = Robolectric.buildActivity(SheetActivity.class).setup();
+        pump(0);
+        signedIn();
+        tap(chip(), 4);
+        // Only the sheet's button: the shop's buttons, one of them under the sheet, are left out.
+        assertEquals("[/sheet, /sheet/LinearLayout/Button0, /sheet_border, /shop, /shop_border, transparent_view]",
+                highlighted().toString());
+    }
+
+    @Test
+    public void anInteractionWithoutItsContextLeavesTheOthersHighlighted() throws Exception {
+        adminOn();
+        TreeSet<String> expected = highlighted();
+        expected.addAll(Arrays.asList("/panel", "/panel_border"));
+
+        // The app shows a panel of its own, then a popover is opened and closed, which redraws.
+        LinearLayout panel = new LinearLayout(app);
+        panel.addView(new Button(app));
+        One.getInstance(app).setInteractionView(panel, "/panel");
+        ((ViewGroup) element(0).getParent()).addView(panel, 1);
+        tap(element(0));
+        popover().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expected, highlighted());
     }
 
     @Test

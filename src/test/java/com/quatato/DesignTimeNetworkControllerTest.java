@@ -43,6 +43,23 @@ public class DesignTimeNetworkControllerTest {
 
     private final List<String> requests = new ArrayList<>();
     private final List<String> results = new ArrayList<>();
+    /** Writes what the caller hears into results. */
+    private final NetworkOperationUICallback recorder = new NetworkOperationUICallback() {
+        @Override
+        public void onSuccess(Object result) {
+            results.add("data");
+        }
+
+        @Override
+        public void onSuccess() {
+            results.add("success");
+        }
+
+        @Override
+        public void onFailure(int status, String message) {
+            results.add(status + " " + message);
+        }
+    };
     private final Set<String> failingContexts = new HashSet<>();
     private DesignTimeNetworkController controller;
     private boolean serverFails;
@@ -105,22 +122,7 @@ public class DesignTimeNetworkControllerTest {
     }
 
     private void loadContexts(String... paths) {
-        controller.sendInteractionsRequests(new LinkedHashSet<>(Arrays.asList(paths)), new NetworkOperationUICallback() {
-            @Override
-            public void onSuccess(Object result) {
-                results.add("data");
-            }
-
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onFailure(int status, String message) {
-                results.add(status + " " + message);
-            }
-        });
+        controller.sendInteractionsRequests(new LinkedHashSet<>(Arrays.asList(paths)), recorder);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -155,22 +157,7 @@ public class DesignTimeNetworkControllerTest {
             CapturePointModel model = new CapturePointModel("/home");
             model.setName("Age");
             model.setDataAdapterAttributeId("NEW_DATA_ATTRIBUTE_ID");
-            controller.addEditCapturePoint(model, new NetworkOperationUICallback() {
-                @Override
-                public void onSuccess(Object result) {
-                    results.add("data");
-                }
-
-                @Override
-                public void onSuccess() {
-                    results.add("success");
-                }
-
-                @Override
-                public void onFailure(int status, String message) {
-                    results.add(status + " " + message);
-                }
-            });
+            controller.addEditCapturePoint(model, recorder);
         }
         assertEquals(Arrays.asList("9 down", "1 Can't create new data attribute: an empty response received",
                 "1 Can't create new data attribute: an empty response received"), results);
