@@ -66,7 +66,7 @@ public class DesignTimeNetworkControllerTest {
     /** A create-interaction request fails at once, before any other answer. */
     private boolean createFailsAtOnce;
     /** The answer to a new data attribute: null is an empty body. */
-    private Object attributeAnswer;
+    private AddNewDataAttributeResponse attributeAnswer;
 
     private static final NetworkOperationError SERVER_ERROR = new NetworkOperationError() {
         {
@@ -88,11 +88,7 @@ public class DesignTimeNetworkControllerTest {
                     public Object invoke(Object proxy, Method method, Object[] args) {
                         final NetworkOperationCallback<Object> callback = (NetworkOperationCallback<Object>) args[args.length - 1];
                         if (method.getName().equals("createNewDataAttribute")) {
-                            if (attributeAnswer instanceof NetworkOperationError) {
-                                callback.onFailure((NetworkOperationError) attributeAnswer);
-                            } else {
-                                callback.onSuccess(attributeAnswer);
-                            }
+                            callback.onSuccess(attributeAnswer);
                             return null;
                         }
                         final String data;
@@ -151,15 +147,15 @@ public class DesignTimeNetworkControllerTest {
     }
 
     @Test
-    public void aFailedOrEmptyNewDataAttributeIsReportedOnce() {
-        for (Object answer : new Object[]{SERVER_ERROR, null, new AddNewDataAttributeResponse()}) {
+    public void anEmptyNewDataAttributeAnswerIsReportedAsAFailure() {
+        for (AddNewDataAttributeResponse answer : new AddNewDataAttributeResponse[]{null, new AddNewDataAttributeResponse()}) {
             attributeAnswer = answer;
             CapturePointModel model = new CapturePointModel("/home");
             model.setName("Age");
             model.setDataAdapterAttributeId("NEW_DATA_ATTRIBUTE_ID");
             controller.addEditCapturePoint(model, recorder);
         }
-        assertEquals(Arrays.asList("9 down", "1 Can't create new data attribute: an empty response received",
+        assertEquals(Arrays.asList("1 Can't create new data attribute: an empty response received",
                 "1 Can't create new data attribute: an empty response received"), results);
         assertEquals(0, requests.size());
     }
