@@ -431,7 +431,7 @@ public class HighlightHelper {
                             elementItem.setActionBarHeight(actionBarHeight);
                         }
                     }
-                    highlightBorderView = HighlightDrawer.getHighlightView(1, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight() + actionBarHeight,
+                    highlightBorderView = HighlightDrawer.getHighlightView(HighlightDrawer.INTERACTION_TYPE, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight() + actionBarHeight,
                             parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                     HighlightDrawer.getInstance().showViewOnScreen(activity, elementItem.getPath(), highlightBorderView);
 
@@ -446,7 +446,7 @@ public class HighlightHelper {
                             TrackingPointData[] trackingPointData = currentInteraction.getData().getTrackingPoints();
                             for (int i = 0; i < trackingPointData.length; i++){
                                 if (trackingPointData[i].getTrackingPointType().equals("ON_LOAD")) {
-                                    View highlightBorderOfEmptyInteraction = HighlightDrawer.getHighlightView(7, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight() + actionBarHeight,
+                                    View highlightBorderOfEmptyInteraction = HighlightDrawer.getHighlightView(HighlightDrawer.INTERACTION_TYPE_WITH_TRACKING_ELEMENTS, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight() + actionBarHeight,
                                             parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                                     HighlightDrawer.getInstance().showViewOnScreen(activity, elementItem.getPath() + "_border", highlightBorderOfEmptyInteraction);
                                     isOnLoad = true;
@@ -456,7 +456,7 @@ public class HighlightHelper {
                         }
                     }
                     if (!isOnLoad) {
-                        View highlightBorderOfEmptyInteraction = HighlightDrawer.getHighlightView(9, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight() + actionBarHeight,
+                        View highlightBorderOfEmptyInteraction = HighlightDrawer.getHighlightView(HighlightDrawer.INTERACTION_TYPE_WITHOUT_TRACKING_ELEMENTS, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight() + actionBarHeight,
                                     parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                         HighlightDrawer.getInstance().showViewOnScreen(activity, elementItem.getPath() + "_border", highlightBorderOfEmptyInteraction);
                     }
@@ -499,16 +499,16 @@ public class HighlightHelper {
                     // group, then group point, then plain. A group point that is also in context
                     // uses one of the context styles.
                     if (elementItem.isInInteractionContext() && !elementItem.isGroup()) {
-                        highlightBorderView = HighlightDrawer.getHighlightView(2, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
+                        highlightBorderView = HighlightDrawer.getHighlightView(HighlightDrawer.CONTEXT_ELEMENT_TYPE, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
                                 parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                     } else if (elementItem.isInInteractionContext() && elementItem.isGroup()) {
-                        highlightBorderView = HighlightDrawer.getHighlightView(3, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
+                        highlightBorderView = HighlightDrawer.getHighlightView(HighlightDrawer.TRACKED_ELEMENT_TYPE, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
                                 parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                     } else if (elementItem.isGroupPoint()) {
-                        highlightBorderView = HighlightDrawer.getHighlightView(10, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
+                        highlightBorderView = HighlightDrawer.getHighlightView(HighlightDrawer.GROUP_ELEMENT_TYPE, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
                                 parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                     } else {
-                        highlightBorderView = HighlightDrawer.getHighlightView(0, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
+                        highlightBorderView = HighlightDrawer.getHighlightView(HighlightDrawer.NONE_TYPE, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
                                 parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                     }
                     highlightBorderView.setOnClickListener(new View.OnClickListener() {
@@ -609,10 +609,10 @@ public class HighlightHelper {
                     int[] parentPositionOnScreen = HighlightDrawer.getParentPositionOnScreen(parent.getElementView());
                     View highlightParentView;
                     if (elementItem.isGroupPoint() || (elementItem.canAddListItemTrackingPoint() && elementItem.getParentElement().isGroupPoint())) {
-                        highlightParentView = HighlightDrawer.getHighlightView(5, activity, parent.getElementView().getWidth(), parent.getElementView().getHeight(),
+                        highlightParentView = HighlightDrawer.getHighlightView(HighlightDrawer.TRACKED_LINK_ELEMENT_TYPE, activity, parent.getElementView().getWidth(), parent.getElementView().getHeight(),
                                 parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                     } else {
-                        highlightParentView = HighlightDrawer.getHighlightView(6,activity, parent.getElementView().getWidth(), parent.getElementView().getHeight(),
+                        highlightParentView = HighlightDrawer.getHighlightView(HighlightDrawer.UNTRACKED_LINK_ELEMENT_TYPE,activity, parent.getElementView().getWidth(), parent.getElementView().getHeight(),
                                 parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                     }
                     if (highlightParentView != null) {
@@ -645,10 +645,10 @@ public class HighlightHelper {
                         if (parentPositionOnScreen != null) {
                             View highlightParentView;
                             if (parent.isInInteractionContext()) {
-                                highlightParentView = HighlightDrawer.getHighlightView(5, activity, parentView.getWidth(), parentView.getHeight(),
+                                highlightParentView = HighlightDrawer.getHighlightView(HighlightDrawer.TRACKED_LINK_ELEMENT_TYPE, activity, parentView.getWidth(), parentView.getHeight(),
                                         parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                             } else {
-                                highlightParentView = HighlightDrawer.getHighlightView(6, activity, parentView.getWidth(), parentView.getHeight(),
+                                highlightParentView = HighlightDrawer.getHighlightView(HighlightDrawer.UNTRACKED_LINK_ELEMENT_TYPE, activity, parentView.getWidth(), parentView.getHeight(),
                                         parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
                             }
                             linkedViews.add(highlightParentView);
@@ -674,12 +674,12 @@ public class HighlightHelper {
                 if (childPositionOnScreen != null) {
                     // check if child is in interaction context
                     if (child.isInInteractionContext()) {
-                        highlightChildView = HighlightDrawer.getHighlightView(5, activity, child.getElementView().getWidth(), child.getElementView().getHeight(),
+                        highlightChildView = HighlightDrawer.getHighlightView(HighlightDrawer.TRACKED_LINK_ELEMENT_TYPE, activity, child.getElementView().getWidth(), child.getElementView().getHeight(),
                                 childPositionOnScreen[0], childPositionOnScreen[1], valueY);
                     } else {
                         // otherwise from all children we add highlight only for children with potential capture and tracking points
                         if (child.getViewInformation().isTrackingOnTap() || child.getViewInformation().hasCapture()) {
-                            highlightChildView = HighlightDrawer.getHighlightView(6, activity, child.getElementView().getWidth(), child.getElementView().getHeight(),
+                            highlightChildView = HighlightDrawer.getHighlightView(HighlightDrawer.UNTRACKED_LINK_ELEMENT_TYPE, activity, child.getElementView().getWidth(), child.getElementView().getHeight(),
                                     childPositionOnScreen[0], childPositionOnScreen[1], valueY);
                         }
                     }
@@ -708,12 +708,12 @@ public class HighlightHelper {
                     if (siblingPositionOnScreen != null) {
                         // check if sibling is in interaction context
                         if (child.isInInteractionContext()) {
-                            highlightSiblingView = HighlightDrawer.getHighlightView(5, activity, child.getElementView().getWidth(), child.getElementView().getHeight(),
+                            highlightSiblingView = HighlightDrawer.getHighlightView(HighlightDrawer.TRACKED_LINK_ELEMENT_TYPE, activity, child.getElementView().getWidth(), child.getElementView().getHeight(),
                                     siblingPositionOnScreen[0], siblingPositionOnScreen[1], valueY);
                         } else {
                             // otherwise from all children we add highlight only for siblings with potential capture and tracking points
                             if (child.getViewInformation().isTrackingOnTap() || child.getViewInformation().hasCapture()) {
-                                highlightSiblingView = HighlightDrawer.getHighlightView(6, activity, child.getElementView().getWidth(), child.getElementView().getHeight(),
+                                highlightSiblingView = HighlightDrawer.getHighlightView(HighlightDrawer.UNTRACKED_LINK_ELEMENT_TYPE, activity, child.getElementView().getWidth(), child.getElementView().getHeight(),
                                         siblingPositionOnScreen[0], siblingPositionOnScreen[1], valueY);
                             }
                         }
@@ -744,10 +744,10 @@ public class HighlightHelper {
                     || isGroupHighlight && elementItem.isGroupPoint()
                     || (elementItem.canAddListItemTrackingPoint() && elementItem.getParentElement().isInInteractionContext() && !isGroupHighlight)
                     || (elementItem.canAddListItemTrackingPoint() && elementItem.getParentElement().isGroupPoint() && isGroupHighlight)) {
-                copy = HighlightDrawer.getHighlightView(3, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
+                copy = HighlightDrawer.getHighlightView(HighlightDrawer.TRACKED_ELEMENT_TYPE, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
                         currentElementPosition[0], currentElementPosition[1], valueY);
             } else {
-                copy = HighlightDrawer.getHighlightView(4, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
+                copy = HighlightDrawer.getHighlightView(HighlightDrawer.UNTRACKED_ELEMENT_TYPE, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight(),
                         currentElementPosition[0], currentElementPosition[1], valueY);
             }
             // The copy is kept in the linked list so dismissHighlightForElement removes it from
