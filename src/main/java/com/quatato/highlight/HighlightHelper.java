@@ -100,7 +100,7 @@ public class HighlightHelper {
         }
         this.activity = activity;
 
-        if (previewModeModel.getMode() == 2) {
+        if (previewModeModel.getMode() == PreviewModeModel.Mode.PREVIEW) {
             // The task runs on the main looper 100 ms later and reads the activity field at that
             // time, not the activity passed here.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -12,6 +12,7 @@ import com.quatato.captures.ViewMetaInformationHelper;
 import com.quatato.connectivity.entitys.Captures;
 import com.quatato.connectivity.entitys.Trackers;
 import com.quatato.connectivity.entitys.responses.BaseResponse;
+import com.quatato.model.PreviewModeModel;
 import com.quatato.utils.ElementItem;
 import com.quatato.utils.QuatatoLogger;
 
@@ -36,7 +37,7 @@ public abstract class OneBaseListener {
     protected void onElementClick(ElementItem elementItem) {
         // Nothing is reported while the admin mode is 1. Capture points are sent before tracking
         // points for the same click.
-        if (OneInternalProvider.provideAdminModeModel().getMode() != 1) {
+        if (OneInternalProvider.provideAdminModeModel().getMode() != PreviewModeModel.Mode.ADMIN) {
             processCapturePoints(elementItem);
 
             if (elementItem.isInInteractionContext()) {
@@ -64,7 +65,7 @@ public abstract class OneBaseListener {
     }
 
     private void processCapturePoints(ElementItem elementItem) {
-        if (OneInternalProvider.provideAdminModeModel().getMode() != 1) {
+        if (OneInternalProvider.provideAdminModeModel().getMode() != PreviewModeModel.Mode.ADMIN) {
             BaseResponse response = OneInternalProvider.provideCachedResponseForInteraction(elementItem.getInteractionName());
             if (response != null) {
                 Captures[] captures = response.getCaptures();

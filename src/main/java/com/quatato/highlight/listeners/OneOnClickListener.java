@@ -54,7 +54,7 @@ public class OneOnClickListener extends OneBaseListener implements View.OnClickL
     public static View.OnClickListener getOnClickListener(View view) {
         // A lookup that hits one of the caught reflection errors logs it and returns null. The
         // caller then treats the view as having no listener to forward to.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return getOnClickListenerV14(view);
         } else {
             return getOnClickListenerV(view);
