@@ -87,15 +87,15 @@ public class OneOnClickListener extends OneBaseListener implements View.OnClickL
         String onClickListenerName = "mOnClickListener";
         try {
             Field listenerField = Class.forName(viewPath).getDeclaredField(listenerInfoName);
-            Object o = null;
+            Object listenerInfo = null;
             if (listenerField != null) {
                 listenerField.setAccessible(true);
-                o = listenerField.get(view);
+                listenerInfo = listenerField.get(view);
             }
             Field clickListenerField = Class.forName(listenerInfoPath).getDeclaredField(onClickListenerName);
             // When the view holds no ListenerInfo object, nothing is read and null is returned.
-            if (clickListenerField != null && o != null) {
-                retrievedListener = (View.OnClickListener) clickListenerField.get(o);
+            if (clickListenerField != null && listenerInfo != null) {
+                retrievedListener = (View.OnClickListener) clickListenerField.get(listenerInfo);
             }
         } catch (NoSuchFieldException ex) {
             QuatatoLogger.errorLog("OneOnClickListenerV14 - Reflection: No Such Field. " + ex.getMessage());
