@@ -33,11 +33,11 @@ public class CheckBoxCompoundButtonSubmitCapture
             return;
         }
         CompoundButton compoundButton = (CompoundButton) view;
-        CompoundButton.OnCheckedChangeListener captureChangeListener = extractDelegate(compoundButton);
+        CompoundButton.OnCheckedChangeListener extractedDelegate = extractDelegate(compoundButton);
         // Skipping when this capture is already installed keeps it from becoming its own delegate
         // and recursing on every change.
-        if (captureChangeListener != this) {
-            this.delegate = captureChangeListener;
+        if (extractedDelegate != this) {
+            this.delegate = extractedDelegate;
             compoundButton.setOnCheckedChangeListener(this);
         }
     }

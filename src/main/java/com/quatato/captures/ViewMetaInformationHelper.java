@@ -200,7 +200,7 @@ public class ViewMetaInformationHelper {
                     return;
                 }
             }
-            metaInfo.setRecyclerViewScrollHandler(recyclerViewElementsHandler);
+            metaInfo.setRecyclerViewElementsHandler(recyclerViewElementsHandler);
             relatedElement.setTag(META_TAG_KEY, metaInfo);
         }
     }
@@ -215,7 +215,7 @@ public class ViewMetaInformationHelper {
             return recyclerViewElementsHandler;
         }
 
-        public void setRecyclerViewScrollHandler(RecyclerViewElementsHandler recyclerViewElementsHandler) {
+        public void setRecyclerViewElementsHandler(RecyclerViewElementsHandler recyclerViewElementsHandler) {
             this.recyclerViewElementsHandler = recyclerViewElementsHandler;
         }
 

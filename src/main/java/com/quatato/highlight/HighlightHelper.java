@@ -446,9 +446,9 @@ public class HighlightHelper {
                             TrackingPointData[] trackingPointData = currentInteraction.getData().getTrackingPoints();
                             for (int i = 0; i < trackingPointData.length; i++){
                                 if (trackingPointData[i].getTrackingPointType().equals("ON_LOAD")) {
-                                    View highlightBorderOfEmptyInteraction = HighlightDrawer.getHighlightView(HighlightDrawer.INTERACTION_TYPE_WITH_TRACKING_ELEMENTS, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight() + actionBarHeight,
+                                    View highlightBorderOfOnLoadInteraction = HighlightDrawer.getHighlightView(HighlightDrawer.INTERACTION_TYPE_WITH_TRACKING_ELEMENTS, activity, elementItem.getElementView().getWidth(), elementItem.getElementView().getHeight() + actionBarHeight,
                                             parentPositionOnScreen[0], parentPositionOnScreen[1], valueY);
-                                    HighlightDrawer.getInstance().showViewOnScreen(activity, elementItem.getPath() + "_border", highlightBorderOfEmptyInteraction);
+                                    HighlightDrawer.getInstance().showViewOnScreen(activity, elementItem.getPath() + "_border", highlightBorderOfOnLoadInteraction);
                                     isOnLoad = true;
                                     break;
                                 }

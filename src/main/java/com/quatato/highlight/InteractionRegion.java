@@ -55,11 +55,11 @@ public class InteractionRegion {
 
     @NonNull
     static List<InteractionRegion> createRegions(List<View> interactionViews) {
-        List<InteractionRegion> interactions = new ArrayList<>();
+        List<InteractionRegion> regions = new ArrayList<>();
         for(int i = 0; i < interactionViews.size(); i++) {
-            interactions.add(new InteractionRegion(interactionViews.get(i)));
+            regions.add(new InteractionRegion(interactionViews.get(i)));
         }
-        return interactions;
+        return regions;
     }
 
     /**

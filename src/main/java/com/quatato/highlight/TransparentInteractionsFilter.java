@@ -23,7 +23,7 @@ class TransparentInteractionsFilter {
         // Removes rejected views from the given list in place and returns that same list, so the
         // list must be modifiable.
         for (int i = 0; i < interactions.size(); i++) {
-            if (!isInteractionInvisible(activity, interactions.get(i))) {
+            if (!isInteractionVisible(activity, interactions.get(i))) {
                 interactions.remove(i);
                 // Stay on this index, because remove shifted the next view into it.
                 i--;
@@ -38,7 +38,7 @@ class TransparentInteractionsFilter {
      *
      * @return - true if view needs to be kept, false otherwise
      */
-    private static boolean isInteractionInvisible(Activity activity, View view) {
+    private static boolean isInteractionVisible(Activity activity, View view) {
 
         // Keeps a view only if it is VISIBLE and is a ViewGroup with at least one VISIBLE direct
         // child. Plain views and empty groups are dropped unless the action bar check below keeps
