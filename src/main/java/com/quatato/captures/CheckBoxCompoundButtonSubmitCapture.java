@@ -65,8 +65,7 @@ public class CheckBoxCompoundButtonSubmitCapture
             field = curClass.getDeclaredField(CHECKED_CHANGE_LISTENER_FIELD_NAME);
             field.setAccessible(true);
 
-            Object existingCheckedListener = field.get(view);
-            return (CompoundButton.OnCheckedChangeListener) existingCheckedListener;
+            return (CompoundButton.OnCheckedChangeListener) field.get(view);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

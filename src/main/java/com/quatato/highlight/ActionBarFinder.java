@@ -64,16 +64,14 @@ public class ActionBarFinder {
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
         int resId = activity.getResources().getIdentifier("action_bar_container", "id", "android");
-        View actionBarView = decorView.findViewById(resId);
-        return actionBarView;
+        return decorView.findViewById(resId);
     }
 
     private static View getSupportActionBarView(Activity activity) {
         Window window = activity.getWindow();
         View decorView = window.getDecorView();
         int resId = activity.getResources().getIdentifier("abs__action_bar_container", "id", activity.getPackageName());
-        View actionBarView = decorView.findViewById(resId);
-        return actionBarView;
+        return decorView.findViewById(resId);
     }
 
 

@@ -117,9 +117,8 @@ public class ListScrollHandlerInternal extends AbstractCollectionViewScrollHandl
 
             Field onScrollListenerField = clazz.getDeclaredField(LISTENER_FIELD_NAME);
             onScrollListenerField.setAccessible(true);
-            Object existingCheckedListener = onScrollListenerField.get(view);
 
-            listener = (OnScrollListener) existingCheckedListener;
+            listener = (OnScrollListener) onScrollListenerField.get(view);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -64,8 +64,7 @@ public class BaseUrlCallHandler implements UrlCallHandler {
         }
         try {
             uri = handleUrlCall(context, uri);
-            String processedUrl = UriConverter.toString(uri);
-            return processedUrl;
+            return UriConverter.toString(uri);
         } catch (UnsupportedOperationException e) {
             return url;
         }
