@@ -35,7 +35,7 @@ public abstract class OneBaseListener {
     }
 
     protected void onElementClick(ElementItem elementItem) {
-        // Nothing is reported while the admin mode is 1. Capture points are sent before tracking
+        // Nothing is reported in admin mode. Capture points are sent before tracking
         // points for the same click.
         if (OneInternalProvider.provideAdminModeModel().getMode() != PreviewModeModel.Mode.ADMIN) {
             processCapturePoints(elementItem);
