@@ -240,7 +240,7 @@ public class QuatatoDeviceInfo {
         deviceInfo.setAppVersion(appVersion);
         deviceInfo.setOsVersion(osVersion);
         deviceInfo.setOsName(osName);
-        deviceInfo.setDeiceType(deviceType);
+        deviceInfo.setDeviceType(deviceType);
         deviceInfo.setManufacturer(manufacturer);
         deviceInfo.setModel(deviceModel);
         deviceInfo.setLocale(locale);

@@ -37,7 +37,7 @@ public class DeviceInfo {
         this.osName = osName;
     }
 
-    public void setDeiceType(String deviceType) {
+    public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
     }
 
