@@ -24,7 +24,7 @@ public interface GetInteractionRegionDetailsAPI {
             "Accept-Language: en-us"
     })
     @GET("/one/services/api/workspaces")
-    void getInteractionRegionDetailsAPI(@Query("sk") final String sk, final Callback<WorkspaceResponse> response);
+    void getInteractionRegionDetailsAPI(@Query("sk") final String sk, final Callback<WorkspaceResponse> callback);
 
     /**
      * The blocking form runs on the calling thread and throws instead of returning when the

@@ -21,7 +21,7 @@ public interface GetPropositionsApi {
             "X-Requested-With: XMLHttpRequest"
     })
     @GET("/one/services/api/workspaces/{workspace-id}/propositions/roots")
-    void getProposition(final Callback<PropositionResponse> response);
+    void getProposition(final Callback<PropositionResponse> callback);
 
     /**
      * Blocks the calling thread, so on Android it cannot be called from the main thread.

@@ -18,7 +18,7 @@ public interface GetWorkspaceApi {
             "X-Requested-With: XMLHttpRequest"
     })
     @GET("/one/services/api/workspaces")
-    void getWorkspace(@Query("sk") String sk, final Callback<WorkspaceResponse> response);
+    void getWorkspace(@Query("sk") String sk, final Callback<WorkspaceResponse> callback);
 
 
     /**

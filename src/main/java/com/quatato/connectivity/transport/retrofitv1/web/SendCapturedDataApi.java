@@ -26,7 +26,7 @@ public interface SendCapturedDataApi {
                           @Nullable @Query("pv") String pv,
                           @Query("tid") String tid,
                           @Body BaseRequest body,
-                          final Callback<BaseResponse> response);
+                          final Callback<BaseResponse> callback);
 
     /**
      * This blocking form has no pv parameter, so it never sends pv, unlike both callback forms.
@@ -51,7 +51,7 @@ public interface SendCapturedDataApi {
     void sendCapturedDataWithoutTid(@Query("sk") String sk,
                           @Nullable @Query("pv") String pv,
                           @Body BaseRequest body,
-                          final Callback<BaseResponse> response);
+                          final Callback<BaseResponse> callback);
 
     /**
      * pv is not marked nullable here, but a null value is still dropped from the query.

@@ -29,7 +29,7 @@ public interface SendElementDataApi {
                          @Nullable @Query("pv") String pv,
                          @Query("tid") String tid,
                          @Body ElementDataRequest body,
-                         final Callback<BaseResponse> response);
+                         final Callback<BaseResponse> callback);
 
     /**
      * This blocking form takes no pv, runs on the calling thread and throws on failure.
@@ -54,7 +54,7 @@ public interface SendElementDataApi {
     void sendElementDataWithoutTid(@Query("sk") String sk,
                          @Nullable @Query("pv") String pv,
                          @Body ElementDataRequest body,
-                         final Callback<BaseResponse> response);
+                         final Callback<BaseResponse> callback);
 
     /**
      * Sends only sk, so neither pv nor tid reaches the server from this form.

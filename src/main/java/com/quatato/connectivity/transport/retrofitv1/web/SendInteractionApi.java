@@ -30,7 +30,7 @@ public interface SendInteractionApi {
                           @Nullable @Query("pv") String pv,
                           @Nullable @Query("tid") String tid,
                           @Body BaseRequest body,
-                          final Callback<BaseResponse> response);
+                          final Callback<BaseResponse> callback);
 
     /**
      * This blocking form takes no pv, and it throws rather than returning when the call fails.
@@ -55,7 +55,7 @@ public interface SendInteractionApi {
     void trackInteractionWithoutTid(@Query("sk") String sk,
                                     @Nullable @Query("pv") String pv,
                                     @Body BaseRequest body,
-                                    final Callback<BaseResponse> response);
+                                    final Callback<BaseResponse> callback);
 
     /**
      * Sends sk alone as the query, so the server receives neither pv nor tid.

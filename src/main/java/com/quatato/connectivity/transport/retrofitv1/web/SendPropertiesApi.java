@@ -26,7 +26,7 @@ public interface SendPropertiesApi {
                         @Nullable @Query("pv") String pv,
                         @Query("tid") String tid,
                         @Body PropertiesRequest body,
-                        final Callback<BaseResponse> response);
+                        final Callback<BaseResponse> callback);
 
     /**
      * Unlike the other blocking send calls, this one accepts pv as well as tid.
@@ -52,7 +52,7 @@ public interface SendPropertiesApi {
     void sendPropertiesWithoutTid(@Query("sk") String sk,
                         @Nullable @Query("pv") String pv,
                         @Body PropertiesRequest body,
-                        final Callback<BaseResponse> response);
+                        final Callback<BaseResponse> callback);
 
     /**
      * Sends only sk, so pv and tid are both absent from the request.

@@ -29,7 +29,7 @@ public interface SendPushTokenApi {
                           @Nullable @Query("pv") String pv,
                           @Nullable @Query("tid") String tid,
                           @Body BaseRequest body,
-                          final Callback<BaseResponse> response);
+                          final Callback<BaseResponse> callback);
 
     /**
      * This blocking form has no pv parameter, so it never sends one, and it throws on failure.
@@ -54,7 +54,7 @@ public interface SendPushTokenApi {
     void sendPushTokenWithoutTid(@Query("sk") String sk,
                                     @Nullable @Query("pv") String pv,
                                     @Body BaseRequest body,
-                                    final Callback<BaseResponse> response);
+                                    final Callback<BaseResponse> callback);
 
     /**
      * Only sk is sent as a query parameter.

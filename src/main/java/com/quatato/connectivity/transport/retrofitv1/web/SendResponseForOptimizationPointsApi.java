@@ -31,7 +31,7 @@ public interface SendResponseForOptimizationPointsApi {
                                                   @Nullable @Query("pv") String pv,
                                                   @Query("tid") String tid,
                                                   @Body ResponseForOptimizationPointsRequest body,
-                                                  final Callback<BaseResponse> response);
+                                                  final Callback<BaseResponse> callback);
 
     @Headers({
             "Datamimetype: application/json",
@@ -54,7 +54,7 @@ public interface SendResponseForOptimizationPointsApi {
     void sendResponseForOptimizationPointsWithoutTid(@Query("sk") String sk,
                                                   @Nullable @Query("pv") String pv,
                                                   @Body ResponseForOptimizationPointsRequest body,
-                                                  final Callback<BaseResponse> response);
+                                                  final Callback<BaseResponse> callback);
 
     /**
      * Blocking form: it sends only sk, so neither pv nor tid is included. It runs on the calling
