@@ -12,11 +12,11 @@ import retrofit2.http.Path;
 public interface AddNewDataAttributeApi {
 
     /**
-     * The attribute key fills {customerMetaData-id} and is URL-encoded by Retrofit, so a slash
-     * stays inside one segment. A null key is rejected.
+     * The metadata id fills {customerMetaData-id} and is URL-encoded by Retrofit, so a slash
+     * stays inside one segment. A null id is rejected.
      */
     @Headers({"Accept-Language: en-us",
             "X-Requested-With: XMLHttpRequest"})
     @POST("one/services/api/workspaces/{workspace-id}/dataadapters/attributes/{customerMetaData-id}/rootnode/")
-    Call<AddNewDataAttributeResponse> addNewDataAttribute(@Body AddNewDataAttributeRequest request, @Path("customerMetaData-id") String attributeAppender);
+    Call<AddNewDataAttributeResponse> addNewDataAttribute(@Body AddNewDataAttributeRequest request, @Path("customerMetaData-id") String customerMetaDataId);
 }

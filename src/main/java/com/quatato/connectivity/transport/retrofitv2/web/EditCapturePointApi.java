@@ -19,7 +19,7 @@ public interface EditCapturePointApi {
     @Headers({"Accept-Language: en-us",
             "X-Requested-With: XMLHttpRequest"})
     @PUT("one/services/api/workspaces/{workspace-id}/capturePoint/{capturePointID}")
-    Call<AddEditCapturePointResponse> updateCapturePoint(@Path("capturePointID")String capturePointAppender, @Body AddEditCapturePointRequest capturePoint);
+    Call<AddEditCapturePointResponse> updateCapturePoint(@Path("capturePointID")String capturePointId, @Body AddEditCapturePointRequest capturePoint);
 
     /**
      * Same path as the update, but no body is sent. The reply is read into the add/edit response

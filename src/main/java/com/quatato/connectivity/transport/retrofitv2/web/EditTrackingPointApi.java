@@ -19,7 +19,7 @@ public interface EditTrackingPointApi {
     @Headers({"Accept-Language: en-us",
             "X-Requested-With: XMLHttpRequest"})
     @PUT("one/services/api/workspaces/{workspace-id}/trackingpoint/{trackingPointID}")
-    Call<AddEditTrackingPointResponse> updateTrackingPoint(@Path("trackingPointID")String trackingPointAppender, @Body EditTrackingPointRequest trackingPoint);
+    Call<AddEditTrackingPointResponse> updateTrackingPoint(@Path("trackingPointID")String trackingPointId, @Body EditTrackingPointRequest trackingPoint);
 
     /**
      * Same path as the update, but no body is sent. The reply is read into the add/edit response

@@ -14,5 +14,5 @@ public interface GetInteractionContextApi {
      */
     @GET("one/services/api/workspaces/{workspace-id}/pageCfg")
     @Headers("X-Requested-With: XMLHttpRequest")
-    Call<InteractionRegionResponse> getInteractionContext(@Query("url")String pageName);
+    Call<InteractionRegionResponse> getInteractionContext(@Query("url")String url);
 }

@@ -10,9 +10,9 @@ import retrofit2.http.Query;
 public interface GetWorkspaceApi {
 
     /**
-     * The session key goes in the sk query, and a null key sends no sk.
+     * The site key goes in the sk query, and a null key sends no sk.
      */
     @GET("one/services/api/workspaces")
     @Headers("X-Requested-With: XMLHttpRequest")
-    Call<WorkspaceResponse> getWorkspace(@Query("sk")String sessionKey);
+    Call<WorkspaceResponse> getWorkspace(@Query("sk")String siteKey);
 }

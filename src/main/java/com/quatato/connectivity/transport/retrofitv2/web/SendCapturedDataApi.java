@@ -19,7 +19,7 @@ public interface SendCapturedDataApi {
      */
     @PUT("one/oauth1/rt/api/2.0/interaction")
     @Headers("Datamimetype: application/json")
-    Call<BaseResponse> sendCapturedData(@Query("sk")String sessionKey,
+    Call<BaseResponse> sendCapturedData(@Query("sk")String siteKey,
                                         @Query("tid")@Nullable String tid,
                                         @Query("pv")@Nullable String pv,
                                         @Body BaseRequest request);

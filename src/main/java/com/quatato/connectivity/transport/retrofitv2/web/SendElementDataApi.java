@@ -18,7 +18,7 @@ public interface SendElementDataApi {
     */
    @PUT("one/oauth1/rt/api/2.0/interaction")
    @Headers("Datamimetype: application/json")
-   Call<BaseResponse> sendElementData(@Query("sk")String sessionKey,
+   Call<BaseResponse> sendElementData(@Query("sk")String siteKey,
                                       @Query("tid")@Nullable String tid,
                                       @Query("pv")@Nullable String pv,
                                       @Body ElementDataRequest elementDataRequest);

@@ -19,7 +19,7 @@ public interface SendPropertiesApi {
      */
     @PUT("one/oauth1/rt/api/2.0/interaction")
     @Headers("Datamimetype: application/json")
-    Call<BaseResponse> sendProperties(@Query("sk")String sessionKey,
+    Call<BaseResponse> sendProperties(@Query("sk")String siteKey,
                                       @Query("pv")@Nullable String pv,
                                       @Query("tid")@Nullable String tid,
                                       @Body PropertiesRequest propertiesRequest);

@@ -19,7 +19,7 @@ public interface SendResponseForOptimizationPointsApi {
      */
     @PUT("one/oauth1/rt/api/2.0/interaction")
     @Headers("Datamimetype: application/json")
-    Call<BaseResponse> sendResponseForOptimizationPointsWithTid(@Query("sk")String sessionKey,
+    Call<BaseResponse> sendResponseForOptimizationPointsWithTid(@Query("sk")String siteKey,
                                                                 @Query("pv")@Nullable String pv,
                                                                 @Query("tid")@Nullable String tid,
                                                                 @Body ResponseForOptimizationPointsRequest request);

@@ -19,7 +19,7 @@ public interface TrackInteractionApi {
      */
     @POST("one/oauth1/rt/api/2.0/interaction")
     @Headers("Datamimetype: application/json")
-    Call<BaseResponse> trackInteraction(@Query("sk")String sessionKey,
+    Call<BaseResponse> trackInteraction(@Query("sk")String siteKey,
                                         @Query("tid")@Nullable String tid,
                                         @Query("pv")@Nullable String pv,
                                         @Body BaseRequest request);
