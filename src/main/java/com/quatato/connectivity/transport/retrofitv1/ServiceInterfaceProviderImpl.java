@@ -40,12 +40,10 @@ class ServiceInterfaceProviderImpl implements ServiceInterfaceProvider {
 
     private RestAdapter getRuntimeAdapter() {
 
-        RestAdapter restAdapter = new RestAdapter.Builder()
+        return new RestAdapter.Builder()
                 .setEndpoint(this.baseHostUrl)
                 .setClient(OkClientFactory.getRuntimeHttpClient(this.oneRetrofitHttpOAuthConsumer))
                 .build();
-
-        return restAdapter;
     }
 
     private RestAdapter getDesignTimeAdapter() {
@@ -53,148 +51,107 @@ class ServiceInterfaceProviderImpl implements ServiceInterfaceProvider {
         // get design time interceptor
         RequestInterceptor designTimeInterceptor = RequestInterceptorFactory.getDesignTimeRequestInterceptor();
 
-        RestAdapter restAdapter =
-                new RestAdapter.Builder()
-                        .setEndpoint(this.baseHostUrl)
-                        .setClient(OkClientFactory.getDesignTimeHttpClient())
-                        .setRequestInterceptor(designTimeInterceptor)
-                        .build();
-
-        return restAdapter;
+        return new RestAdapter.Builder()
+                .setEndpoint(this.baseHostUrl)
+                .setClient(OkClientFactory.getDesignTimeHttpClient())
+                .setRequestInterceptor(designTimeInterceptor)
+                .build();
     }
 
 
     @Override
     public SendInteractionApi getTrackInteractionApiInterface() {
-        RestAdapter  restAdapter = getRuntimeAdapter();
-        SendInteractionApi retrofitTrackInteractionApi = restAdapter.create(SendInteractionApi.class);
-        return retrofitTrackInteractionApi;
+        return getRuntimeAdapter().create(SendInteractionApi.class);
     }
 
     @Override
     public SendPropertiesApi getPropertiesApiInterface() {
-        RestAdapter  restAdapter = getRuntimeAdapter();
-        SendPropertiesApi retrofitPropertiesApi = restAdapter.create(SendPropertiesApi.class);
-        return retrofitPropertiesApi;
+        return getRuntimeAdapter().create(SendPropertiesApi.class);
     }
 
     @Override
     public SendResponseForOptimizationPointsApi getResponseForOptimizationPointsApiInterface() {
-        RestAdapter  restAdapter = getRuntimeAdapter();
-        SendResponseForOptimizationPointsApi restSendResponseForOptimizationPointsApi = restAdapter.create(SendResponseForOptimizationPointsApi.class);
-        return restSendResponseForOptimizationPointsApi;
+        return getRuntimeAdapter().create(SendResponseForOptimizationPointsApi.class);
     }
 
     @Override
     public AuthenticationApi getAuthenticationApiInterface() {
-        RestAdapter  restAdapter = getDesignTimeAdapter();
-        AuthenticationApi retrofitAuthenticationApi = restAdapter.create(AuthenticationApi.class);
-        return retrofitAuthenticationApi;
+        return getDesignTimeAdapter().create(AuthenticationApi.class);
     }
 
     @Override
     public GetWorkspaceApi getWorkspaceApiInterface() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        GetWorkspaceApi retrofitWorkspaceApi = restAdapter.create(GetWorkspaceApi.class);
-        return retrofitWorkspaceApi;
+        return getDesignTimeAdapter().create(GetWorkspaceApi.class);
     }
 
     @Override
     public CreateInteractionRegionApi getCreateInteractionRegionApiInterface() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        CreateInteractionRegionApi retrofitCreateInteractionRegionApi = restAdapter.create(CreateInteractionRegionApi.class);
-        return retrofitCreateInteractionRegionApi;
+        return getDesignTimeAdapter().create(CreateInteractionRegionApi.class);
     }
 
     @Override
     public GetPropositionsApi getPropositionsApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        GetPropositionsApi retrofitGetPropositionsApi = restAdapter.create(GetPropositionsApi.class);
-        return retrofitGetPropositionsApi;
+        return getDesignTimeAdapter().create(GetPropositionsApi.class);
     }
 
     @Override
     public GetDataAttributesListApi getDataAttributesListApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        GetDataAttributesListApi restGetDataAttributesListApi = restAdapter.create(GetDataAttributesListApi.class);
-        return restGetDataAttributesListApi;
+        return getDesignTimeAdapter().create(GetDataAttributesListApi.class);
     }
 
     @Override
     public GetInteractionContextApi getInteractionContextApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        GetInteractionContextApi restInteractionContextApi = restAdapter.create(GetInteractionContextApi.class);
-        return restInteractionContextApi;
+        return getDesignTimeAdapter().create(GetInteractionContextApi.class);
     }
 
     @Override
     public AddTrackingPointApi getAddTrackingPointApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        AddTrackingPointApi restAddTrackingPointApi = restAdapter.create(AddTrackingPointApi.class);
-        return restAddTrackingPointApi;
+        return getDesignTimeAdapter().create(AddTrackingPointApi.class);
     }
 
     @Override
     public GetActivityTypesApi getActivityTypesApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        GetActivityTypesApi retrofitActivityTypesApi = restAdapter.create(GetActivityTypesApi.class);
-        return retrofitActivityTypesApi;
+        return getDesignTimeAdapter().create(GetActivityTypesApi.class);
     }
 
     @Override
     public EditTrackingPointApi getEditTrackingPointApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        EditTrackingPointApi retrofitEditTrackingPointApi = restAdapter.create(EditTrackingPointApi.class);
-        return retrofitEditTrackingPointApi;
+        return getDesignTimeAdapter().create(EditTrackingPointApi.class);
     }
 
     @Override
     public SendCapturedDataApi getSendCapturedDataApi() {
-        RestAdapter restAdapter = getRuntimeAdapter();
-        SendCapturedDataApi retrofitSendCapturedDataApi = restAdapter.create(SendCapturedDataApi.class);
-        return retrofitSendCapturedDataApi;
+        return getRuntimeAdapter().create(SendCapturedDataApi.class);
     }
 
     @Override
     public EditInteractionRegionNameApi getEditInteractionRegionNameApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        EditInteractionRegionNameApi retrofitEditInteractionRegionNameApi = restAdapter.create(EditInteractionRegionNameApi.class);
-        return retrofitEditInteractionRegionNameApi;
+        return getDesignTimeAdapter().create(EditInteractionRegionNameApi.class);
     }
 
     @Override
     public AddCapturePointApi getAddCapturePointApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        AddCapturePointApi retrofitAddCapturePointApi= restAdapter.create(AddCapturePointApi.class);
-        return retrofitAddCapturePointApi;
+        return getDesignTimeAdapter().create(AddCapturePointApi.class);
     }
 
     @Override
     public EditCapturePointApi getEditCapturePointApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        EditCapturePointApi retrofitEditCapturePointApi = restAdapter.create(EditCapturePointApi.class);
-        return retrofitEditCapturePointApi;
+        return getDesignTimeAdapter().create(EditCapturePointApi.class);
     }
 
     @Override
     public AddNewDataAttributeApi getAddNewDataAttributeApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        AddNewDataAttributeApi addNewDataAttributeApi = restAdapter.create(AddNewDataAttributeApi.class);
-        return addNewDataAttributeApi;
+        return getDesignTimeAdapter().create(AddNewDataAttributeApi.class);
     }
 
     @Override
     public GetAllReleasesApi getAllReleasesApi() {
-        RestAdapter restAdapter = getDesignTimeAdapter();
-        GetAllReleasesApi getAllReleasesApi =  restAdapter.create(GetAllReleasesApi.class);
-        return getAllReleasesApi;
+        return getDesignTimeAdapter().create(GetAllReleasesApi.class);
     }
 
     @Override
     public SendPushTokenApi getSendPushTokenApi() {
-        RestAdapter restAdapter = getRuntimeAdapter();
-        SendPushTokenApi sendPushTokenApi =  restAdapter.create(SendPushTokenApi.class);
-        return sendPushTokenApi;
+        return getRuntimeAdapter().create(SendPushTokenApi.class);
     }
 
 
