@@ -22,8 +22,8 @@ public abstract class AsyncTokenLoader {
     /**
      * Each call starts a separate task, and the receiver is called once it finishes.
      */
-    void loadTokenTo(@NonNull Receiver pushTokenProvider) {
-        AsyncLoader asyncLoader = new AsyncLoader(pushTokenProvider);
+    void loadTokenTo(@NonNull Receiver receiver) {
+        AsyncLoader asyncLoader = new AsyncLoader(receiver);
         // The argument is only a placeholder, because doInBackground ignores it.
         asyncLoader.execute(new Object());
     }

@@ -27,9 +27,9 @@ abstract class AbstractDesignTimeRequestInterceptor implements Interceptor {
         Request.Builder requestBuilder = targetRequest.newBuilder();
 
         if (targetRequest.headers().get("Content-Type") != null && !targetRequest.headers().get("Content-Type").isEmpty()) {
-            String tempHeader = targetRequest.headers().get("Content-Type");
+            String contentType = targetRequest.headers().get("Content-Type");
             requestBuilder.removeHeader("Content-Type");
-            requestBuilder.addHeader("Content-Type", tempHeader + "; charset=utf-8");
+            requestBuilder.addHeader("Content-Type", contentType + "; charset=utf-8");
         } else {
             requestBuilder.addHeader("Content-Type", "application/json; charset=utf-8");
         }
