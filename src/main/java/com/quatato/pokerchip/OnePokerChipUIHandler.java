@@ -60,7 +60,7 @@ public final class OnePokerChipUIHandler {
     private Activity activity;
 
     // 1 - admin off, 2 - admin on, 3 - preview working, 4 - preview launchpad, 5 - preview live
-    private int adminModeState = 1;
+    private int adminModeState = PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE;
     private final ImageView pokerChipView;
     private final FrameLayout pokerChipWindowView;
     private WindowManager.LayoutParams paramsForWinManager;
@@ -79,7 +79,7 @@ public final class OnePokerChipUIHandler {
      * This holds the state before entering preview. turnOffPreviewMode restores admin mode only
      * when it is 2, and turns it off otherwise.
      */
-    private int previousPokerChipState = 1;
+    private int previousPokerChipState = PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE;
     /**
      * This flag blocks single and long taps while context or releases are loading. It is cleared
      * only by the load callbacks, the release listeners and showPreviewPanel.
@@ -275,7 +275,7 @@ public final class OnePokerChipUIHandler {
 
     public void turnOff() {
         highlightBase.dismissHighlighting();
-        changePokerChipUIState(1);
+        changePokerChipUIState(PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE);
         pokerChipWindowView.setVisibility(View.VISIBLE);
     }
 
@@ -402,14 +402,14 @@ public final class OnePokerChipUIHandler {
             // An unauthenticated tap opens login only in the admin-off state. Otherwise it does
             // nothing. The state is saved before toggling admin mode so preview can restore it
             // later.
-            if (!isAuthenticated && adminModeState == 1) {
+            if (!isAuthenticated && adminModeState == PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE) {
                 // try to authenticate user in case when he didn't make it
                 openLoginView();
             } else if (isAuthenticated) {
-                if (adminModeState == 1) {
+                if (adminModeState == PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE) {
                     previousPokerChipState = adminModeState;
                     turnOnAdminMode();
-                } else if (adminModeState == 2) {
+                } else if (adminModeState == PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE) {
                     previousPokerChipState = adminModeState;
                     turnOffAdminMode();
                 } else if (isPreviewState()) {
@@ -427,7 +427,7 @@ public final class OnePokerChipUIHandler {
         // From admin on or off, a long tap enters preview after the animation. From preview it
         // leaves preview, and previousPokerChipState keeps the value from before preview.
         if (!isGetContextInProgress && isAuthenticated) {
-            if (adminModeState == 2 || adminModeState == 1) {
+            if (adminModeState == PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE || adminModeState == PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE) {
                 previousPokerChipState = adminModeState;
                 animatePokerChipWithAction(new Runnable() {
                     @Override
@@ -458,7 +458,7 @@ public final class OnePokerChipUIHandler {
      * Turn Admin Mode off
      */
     private void turnOffAdminMode() {
-        changePokerChipUIState(1);
+        changePokerChipUIState(PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE);
         highlightBase.highlightOff();
     }
 
@@ -529,12 +529,12 @@ public final class OnePokerChipUIHandler {
         previewMode = 0;
 
         // if previous poker chip state was admin mode switch back and start highlighting
-        if (previousPokerChipState == 2) {
+        if (previousPokerChipState == PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE) {
             // The image changes at once. The matching admin action follows 300 ms later on the
             // main thread, and turnOnAdminMode fetches the context again.
-            changePokerChipUIState(2);
+            changePokerChipUIState(PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE);
         } else {
-            changePokerChipUIState(1);
+            changePokerChipUIState(PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE);
         }
 
         previewModeModel.enableAdminMode();
@@ -544,13 +544,13 @@ public final class OnePokerChipUIHandler {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (previousPokerChipState == 2) {
+                if (previousPokerChipState == PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE) {
                     turnOnAdminMode();
                 } else {
                     turnOffAdminMode();
                 }
             }
-        }, 300);
+        }, PREVIEW_TO_EDIT_MODE_NETWORK_REQUEST_DELAY);
     }
 
     /**
@@ -564,7 +564,7 @@ public final class OnePokerChipUIHandler {
             isAuthenticated = false;
             pokerChipWindowView.setVisibility(View.GONE);
             highlightBase.dismissHighlighting();
-            changePokerChipUIState(1);
+            changePokerChipUIState(PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE);
             previewModeModel.enableAdminMode();
             activity.startActivity(new Intent().setClass(activity, LoginActivity.class));
         }
@@ -578,19 +578,19 @@ public final class OnePokerChipUIHandler {
         adminModeState = state;
 
         switch (adminModeState) {
-            case 2:
+            case PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE:
                 pokerChipView.setImageResource(R.drawable.oneres_pokerchip_on);
                 break;
-            case 1:
+            case PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE:
                 pokerChipView.setImageResource(R.drawable.oneres_pokerchip_off);
                 break;
-            case 4:
+            case PokerChipConstants.POKER_CHIP_PREVIEW_STATE_LAUNCHPAD:
                 pokerChipView.setImageResource(R.drawable.oneres_pokerchip_preview_launchpad);
                 break;
-            case 5:
+            case PokerChipConstants.POKER_CHIP_PREVIEW_STATE_LIVE:
                 pokerChipView.setImageResource(R.drawable.oneres_pokerchip_preview_live);
                 break;
-            case 3:
+            case PokerChipConstants.POKER_CHIP_PREVIEW_STATE_WORKS:
                 pokerChipView.setImageResource(R.drawable.oneres_pokerchip_preview_works);
                 break;
         }
@@ -661,14 +661,14 @@ public final class OnePokerChipUIHandler {
         // ignored. If two releases share type 1 or 2, the later one's name and date win.
         for (int i = 0; i < releases.size(); i++) {
             switch (releases.get(i).getReleaseType()) {
-                case 0:
+                case ReleaseDataModel.ReleaseType.IN_THE_WORKS:
                     visibleReleases[0] = true;
                     break;
-                case 1:
+                case ReleaseDataModel.ReleaseType.LAUNCHPAD:
                     visibleReleases[1] = true;
                     previewPanelModel.setLaunchpadInformation(releases.get(i).getName(), getDateByFormat(releases.get(i).getLastModifiedDate()));
                     break;
-                case 2:
+                case ReleaseDataModel.ReleaseType.LIVE:
                     visibleReleases[2] = true;
                     previewPanelModel.setLiveInformation(releases.get(i).getName(), getDateByFormat(releases.get(i).getLastModifiedDate()));
                     break;
@@ -779,7 +779,7 @@ public final class OnePokerChipUIHandler {
 
             // While admin mode is on, the context is fetched again 300 ms later with isRotated
             // true, so highlighting is forced back on for the new layout.
-            if (adminModeState == 2) {
+            if (adminModeState == PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE) {
                 activity.getWindow().getDecorView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -807,8 +807,8 @@ public final class OnePokerChipUIHandler {
             if (!isNewTrackingCapturePointCreated) {
                 isPreviewPanelOpen = false;
                 previewModeModel.getPreviewUIStateHandle().setPreviewPanelOpened(isPreviewPanelOpen);
-                if (adminModeState == 2) {
-                    changePokerChipUIState(1);
+                if (adminModeState == PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE) {
+                    changePokerChipUIState(PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE);
                 }
             }
             result = false;
@@ -843,7 +843,7 @@ public final class OnePokerChipUIHandler {
      */
     boolean pressOnBackButton() {
         // Returns true in every state except admin on.
-        return (adminModeState != 2);
+        return (adminModeState != PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE);
     }
 
 
@@ -909,7 +909,7 @@ public final class OnePokerChipUIHandler {
                                 } else if (isActivityStopped) {
                                     highlightActivityIfNeeded = true;
                                 } else {
-                                    changePokerChipUIState(2);
+                                    changePokerChipUIState(PokerChipConstants.POKER_CHIP_ADMIN_MODE_ON_STATE);
                                     startHighLighting(false, false);
                                 }
 
@@ -941,7 +941,7 @@ public final class OnePokerChipUIHandler {
                 // is delayed by 300 ms.
                 isPopoverOpen = false;
                 highlightBase.dismissHighlighting();
-                changePokerChipUIState(1);
+                changePokerChipUIState(PokerChipConstants.POKER_CHIP_ADMIN_MODE_OFF_STATE);
                 if (!isApplicationHidden) {
                     pokerChipWindowView.setVisibility(View.VISIBLE);
                 }
@@ -951,9 +951,9 @@ public final class OnePokerChipUIHandler {
     }
 
     private boolean isPreviewState() {
-        return adminModeState == 3 ||
-                adminModeState == 4 ||
-                adminModeState == 5;
+        return adminModeState == PokerChipConstants.POKER_CHIP_PREVIEW_STATE_WORKS ||
+                adminModeState == PokerChipConstants.POKER_CHIP_PREVIEW_STATE_LAUNCHPAD ||
+                adminModeState == PokerChipConstants.POKER_CHIP_PREVIEW_STATE_LIVE;
     }
 
     PreviewModeModel.ReleasesDataLoadedListener releasesDataLoadedListener = new PreviewModeModel.ReleasesDataLoadedListener() {
@@ -961,11 +961,11 @@ public final class OnePokerChipUIHandler {
         public void onReleasesDataLoaded() {
             // With mode 2 and an active release, the panel opens directly. Otherwise the chip
             // enters the preview-working state.
-            if (previewModeModel.getMode() == 2 &&
+            if (previewModeModel.getMode() == PreviewModeModel.Mode.PREVIEW &&
                     previewModeModel.getActiveRelease() != null) {
                 openPreviewPanel();
             } else {
-                changePokerChipUIState(3);
+                changePokerChipUIState(PokerChipConstants.POKER_CHIP_PREVIEW_STATE_WORKS);
 
                 if (!isApplicationHidden) {
                     pokerChipWindowView.setVisibility(View.VISIBLE);
@@ -974,7 +974,7 @@ public final class OnePokerChipUIHandler {
                 List<ReleaseDataModel> releasesList = previewModeModel.getReleases();
                 // Every release of type 0 is selected in turn, so the last one wins.
                 for (int i = 0; i < releasesList.size(); i++) {
-                    if (releasesList.get(i).getReleaseType() == 0) {
+                    if (releasesList.get(i).getReleaseType() == ReleaseDataModel.ReleaseType.IN_THE_WORKS) {
                         previewModeModel.selectActiveRelease(releasesList.get(i).getId());
                     }
                 }
@@ -995,16 +995,16 @@ public final class OnePokerChipUIHandler {
                 public void onNewReleaseSelected() {
                     // in the case when active release has been selected from preview panel
                     // need to change UI according to it
-                    if (previewModeModel.getMode() == 2 &&
+                    if (previewModeModel.getMode() == PreviewModeModel.Mode.PREVIEW &&
                             previewModeModel.getActiveRelease() != null) {
                         // Release types 0, 1 and 2 map to chip states 3, 4 and 5. Other types
                         // leave the image as it is, but the flag is still cleared.
-                        if (previewModeModel.getActiveRelease().getReleaseType() == 0) {
-                            changePokerChipUIState(3);
-                        } else if (previewModeModel.getActiveRelease().getReleaseType() == 1) {
-                            changePokerChipUIState(4);
-                        } else if (previewModeModel.getActiveRelease().getReleaseType() == 2) {
-                            changePokerChipUIState(5);
+                        if (previewModeModel.getActiveRelease().getReleaseType() == ReleaseDataModel.ReleaseType.IN_THE_WORKS) {
+                            changePokerChipUIState(PokerChipConstants.POKER_CHIP_PREVIEW_STATE_WORKS);
+                        } else if (previewModeModel.getActiveRelease().getReleaseType() == ReleaseDataModel.ReleaseType.LAUNCHPAD) {
+                            changePokerChipUIState(PokerChipConstants.POKER_CHIP_PREVIEW_STATE_LAUNCHPAD);
+                        } else if (previewModeModel.getActiveRelease().getReleaseType() == ReleaseDataModel.ReleaseType.LIVE) {
+                            changePokerChipUIState(PokerChipConstants.POKER_CHIP_PREVIEW_STATE_LIVE);
                         }
                         highlightBase.showPreviewHighlight();
                         isGetContextInProgress = false;
@@ -1179,7 +1179,7 @@ public final class OnePokerChipUIHandler {
                                 previewMode = mode;
                                 setPreviewMode(previewMode);
                                 break;
-                            case 3:
+                            case PreviewPanelModel.OnPreviewModeChangeListener.EXIT:
                                 turnOffPreviewMode();
                                 break;
                         }
