@@ -117,7 +117,7 @@ public class PopupWindows {
      */
     public void setContentView(int layoutResID) {
         LayoutInflater inflator =
-                (LayoutInflater) LayoutInflater.from(ThemingUtil.getThemedContext(activity));
+                LayoutInflater.from(ThemingUtil.getThemedContext(activity));
 
         setContentView(inflator.inflate(layoutResID, null));
     }

@@ -90,7 +90,7 @@ public class PropositionArrayAdapter extends ArrayAdapter<Proposition> {
       holder.propositionName.setText(propositions[position].getName().replaceAll(PATH_SEPARATOR, ""));
     } else {
       holder.propositionName.setText(propositions[position].getName());
-      ((AppCompatRadioButton) holder.propositionCheckBox).setOnCheckedChangeListener(null);
+      holder.propositionCheckBox.setOnCheckedChangeListener(null);
       if ((propositions[position].getChildren() == null)
               || (propositions[position].getChildren().length == 0)) {
         itemView.findViewById(R.id.proposition_child_arrow).setVisibility(View.INVISIBLE);
@@ -100,18 +100,18 @@ public class PropositionArrayAdapter extends ArrayAdapter<Proposition> {
       if ((SelectPropositionItem.getInstance().getProposition() != null)
               && propositions[position].getId().equals(SelectPropositionItem.getInstance()
               .getProposition().getId())) {
-        ((AppCompatRadioButton) holder.propositionCheckBox).setChecked(true);
+        holder.propositionCheckBox.setChecked(true);
         holder.propositionName
                 .setTextColor(context.getResources().getColor(android.R.color.white));
         SelectPropositionItem.getInstance().updateSelectProposition(propositions[position],
                 itemView);
       } else {
-        ((AppCompatRadioButton) holder.propositionCheckBox).setChecked(false);
+        holder.propositionCheckBox.setChecked(false);
         holder.propositionName.setTextColor(defaultColorStateList);
       }
       final View itemViewRef = itemView;
       final ViewHolder viewHolder = holder;
-      ((AppCompatRadioButton) holder.propositionCheckBox).
+      holder.propositionCheckBox.
               setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton b, boolean checked) {
