@@ -247,7 +247,7 @@ public class CapturePointModel {
         return attributeData;
     }
 
-    public void setIsEnableCapturePoint(boolean isEnableTrackingPoint) {
+    public void setIsEnableCapturePoint(boolean isEnableCapturePoint) {
 
         // Snapshot the pre-edit state once. Later edits compare against this first state, not
         // against the previous edit.
@@ -256,7 +256,7 @@ public class CapturePointModel {
         }
 
         // Assigned and re-checked on every call, even when the value is unchanged.
-        this.enabled = isEnableTrackingPoint;
+        this.enabled = isEnableCapturePoint;
 
         checkReady();
     }

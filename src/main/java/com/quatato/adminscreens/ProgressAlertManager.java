@@ -140,7 +140,7 @@ public class ProgressAlertManager implements OneActivityCallbacks {
         private boolean isRunning;
         private OneAlertDialog progressDialog;
         NetworkOperationUICallback callbackDelegate;
-        ProgressAlertManager onCallbackHandled;
+        ProgressAlertManager alertManager;
         String progressMessage;
         private ProgressDialogHandler(boolean startNow, NetworkOperationUICallback<?> callbackDelegate) {
             this.isRunning = startNow;
@@ -156,7 +156,7 @@ public class ProgressAlertManager implements OneActivityCallbacks {
                 callbackDelegate.onSuccess(object);
             }
             // Unregistered after delegating. From then on, resumes no longer reach this handler.
-            onCallbackHandled.onCallbackHandled(this);
+            alertManager.onCallbackHandled(this);
         }
 
         @Override
@@ -166,7 +166,7 @@ public class ProgressAlertManager implements OneActivityCallbacks {
             if (callbackDelegate != null) {
                 callbackDelegate.onSuccess();
             }
-            onCallbackHandled.onCallbackHandled(this);
+            alertManager.onCallbackHandled(this);
         }
 
         @Override
@@ -176,7 +176,7 @@ public class ProgressAlertManager implements OneActivityCallbacks {
             if (callbackDelegate != null) {
                 callbackDelegate.onFailure(status, message);
             }
-            onCallbackHandled.onCallbackHandled(this);
+            alertManager.onCallbackHandled(this);
         }
 
         @Override
@@ -210,7 +210,7 @@ public class ProgressAlertManager implements OneActivityCallbacks {
         }
 
         private void setAlertManager(ProgressAlertManager alertManager) {
-            this.onCallbackHandled = alertManager;
+            this.alertManager = alertManager;
         }
 
         private void setProgressMessage(String progressMessage) {

@@ -73,8 +73,8 @@ public class ActivityTypesListFragment extends ListFragment implements SubmitMen
             activityTypeArrayList.add(activityTypeItems[i]);
         }
         Collections.sort(activityTypeArrayList, new Comparator<ActivityTypeItem>() {
-            public int compare(ActivityTypeItem attributeData1, ActivityTypeItem attributeData2) {
-                return attributeData1.getName().compareTo(attributeData2.getName());
+            public int compare(ActivityTypeItem activityType1, ActivityTypeItem activityType2) {
+                return activityType1.getName().compareTo(activityType2.getName());
             }
         });
         this.activityTypeItems =

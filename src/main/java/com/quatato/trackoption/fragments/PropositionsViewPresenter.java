@@ -277,9 +277,9 @@ class PropositionsViewPresenter {
         // that same array.
         Arrays.sort(props, new Comparator<Proposition>() {
             @Override
-            public int compare(Proposition attributeData1, Proposition attributeData2) {
+            public int compare(Proposition proposition1, Proposition proposition2) {
 
-                return attributeData1.getName().compareTo(attributeData2.getName());
+                return proposition1.getName().compareTo(proposition2.getName());
             }
         });
 
