@@ -116,10 +116,10 @@ public class PopupWindows {
      * Inflated with no parent, so the root's layout parameters from XML are not applied.
      */
     public void setContentView(int layoutResID) {
-        LayoutInflater inflator =
+        LayoutInflater inflater =
                 LayoutInflater.from(ThemingUtil.getThemedContext(activity));
 
-        setContentView(inflator.inflate(layoutResID, null));
+        setContentView(inflater.inflate(layoutResID, null));
     }
 
     public void setOnDismissListener(android.widget.PopupWindow.OnDismissListener listener) {

@@ -64,12 +64,12 @@ public class PreviewPanelModel implements View.OnClickListener  {
 
     /**
      * Set visible information on preview mode panel
-     * @param vissibleInformation flag for visibility
+     * @param visibleInformation flag for visibility
      */
-    public void setVisibleInformation(boolean[] vissibleInformation){
+    public void setVisibleInformation(boolean[] visibleInformation){
         // Must be set before showPanel. PreviewPanelView.setVisibleInformation reads indexes 0 to
         // 2, so a null or shorter array fails there.
-        this.visibleInformation = vissibleInformation;
+        this.visibleInformation = visibleInformation;
     }
 
     /**

@@ -296,9 +296,9 @@ public class PreviewPanelView {
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // UNSPECIFIED specs let the panel report its natural height, which is used for both the
         // popup height and its vertical offset.
-        int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        bottomPanel.measure(w, h);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        bottomPanel.measure(widthMeasureSpec, heightMeasureSpec);
         params.height = bottomPanel.getMeasuredHeight();
         bottomPanel.setLayoutParams(params);
         ViewGroup parentView = HighlightDrawer.getDecorView((Activity) context);

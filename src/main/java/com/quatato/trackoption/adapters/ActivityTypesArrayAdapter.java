@@ -86,7 +86,7 @@ public class ActivityTypesArrayAdapter extends ArrayAdapter<ActivityTypeItem> {
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Clear even when nothing matched, so a search with no hits shows an empty list.
                 clear();
                 if (results.count > 0) {

@@ -228,7 +228,7 @@ public class DataAttributesDynamicsAdapter extends ArrayAdapter<AttributeData> {
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Clear even with no matches, so the list goes empty rather than keeping stale
                 // rows.
                 clear();

@@ -247,7 +247,7 @@ public class ListDataAttributesAdapter extends ArrayAdapter<AttributeData> {
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Clear even with no matches, so an empty search result shows an empty list.
                 clear();
                 if (results.count > 0) {

@@ -39,8 +39,8 @@ public class NewDataAttributeAdapter extends ArrayAdapter<AddNewDataAttributeReq
         View itemView = null;
         ViewHolder holder = null;
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            itemView = vi.inflate(R.layout.oneres_list_item_data_attributes, parent, false);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            itemView = inflater.inflate(R.layout.oneres_list_item_data_attributes, parent, false);
             holder = new ViewHolder();
             holder.attributeName = (TextView) itemView.findViewById(R.id.text_data_attributes);
             holder.attributeIcon = (ImageView) itemView.findViewById(R.id.data_attributes_icon);

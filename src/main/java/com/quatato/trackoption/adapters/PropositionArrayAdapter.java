@@ -114,7 +114,7 @@ public class PropositionArrayAdapter extends ArrayAdapter<Proposition> {
       holder.propositionCheckBox.
               setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton b, boolean checked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                   Proposition selectProposition =
                           SelectPropositionItem.getInstance().getProposition();
                   if (checked) {
@@ -123,7 +123,7 @@ public class PropositionArrayAdapter extends ArrayAdapter<Proposition> {
                     if ((selectProposition == null)
                             || !(selectProposition.getId()
                             .equals(propositions[position].getId()))) {
-                      SelectPropositionItem.getInstance().uncheckProposition(b);
+                      SelectPropositionItem.getInstance().uncheckProposition(buttonView);
                       SelectPropositionItem.getInstance().updateSelectProposition(
                               propositions[position], itemViewRef);
                       if (submitMenuItem != null) {

@@ -136,7 +136,7 @@ public class ActivityTypesListFragment extends ListFragment implements SubmitMen
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // Empty text removes the filter and hides the clear button.
                 activityTypesArrayAdapter.getFilter().filter(cs);
                 if (cs.length() == 0) {

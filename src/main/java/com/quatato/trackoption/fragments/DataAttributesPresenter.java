@@ -54,8 +54,8 @@ class DataAttributesPresenter {
         // "Age".
         Arrays.sort(filteredArray, new Comparator<AttributeData>() {
             @Override
-            public int compare(AttributeData attributeData, AttributeData t1) {
-                return attributeData.getName().compareToIgnoreCase(t1.getName());
+            public int compare(AttributeData attributeData1, AttributeData attributeData2) {
+                return attributeData1.getName().compareToIgnoreCase(attributeData2.getName());
             }
         });
 
@@ -91,11 +91,11 @@ class DataAttributesPresenter {
      */
     public void onMenuReady(){
         dataAttributesView.disableSubmitMenu();
-        final AttributeData top = SelectPropositionItem.getInstance().getAttributeData();
-        if (top != null){
+        final AttributeData selectedAttribute = SelectPropositionItem.getInstance().getAttributeData();
+        if (selectedAttribute != null){
             for(int i = 0; i < dataAttributes.length; i ++){
                 final AttributeData attributeData = dataAttributes[i];
-                if (attributeData.getId().equals(top.getId())) {
+                if (attributeData.getId().equals(selectedAttribute.getId())) {
                     dataAttributesView.enableSubmitMenu();
                 }
             }
@@ -127,8 +127,8 @@ class DataAttributesPresenter {
     void onSearchCriteriaChanged(String searchStr) {
     }
 
-    void onDataAttributeClicked(AttributeData d, View self) {
-        SelectPropositionItem.getInstance().updateSelectDataAttribute(d);
+    void onDataAttributeClicked(AttributeData attributeData, View self) {
+        SelectPropositionItem.getInstance().updateSelectDataAttribute(attributeData);
     }
 
     /**

@@ -141,7 +141,7 @@ class PropositionsViewPresenter {
             Collections.sort(pathArray, new Comparator<String>() {
                 @Override
                 public int compare(String lhs, String rhs) {
-                    int i = -1;
+                    int result = -1;
 
                     String[] path1 = lhs.split("path_separator");
                     String[] path2 = rhs.split("path_separator");
@@ -151,11 +151,11 @@ class PropositionsViewPresenter {
 
                         if (path1[1].length() == path2[1].length()) {
 
-                            i = lhs.compareTo(rhs);
+                            result = lhs.compareTo(rhs);
 
                         } else if (path1[1].length() >= path2[1].length()) {
 
-                            i = 1;
+                            result = 1;
 
                         }
 
@@ -163,16 +163,16 @@ class PropositionsViewPresenter {
 
                         if (path1.length > 1) {
 
-                            i = 1;
+                            result = 1;
 
                         }
 
                     } else {
 
-                        i = lhs.compareTo(rhs);
+                        result = lhs.compareTo(rhs);
 
                     }
-                    return i;
+                    return result;
                 }
             });
 
