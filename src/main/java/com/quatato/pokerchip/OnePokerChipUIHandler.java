@@ -753,9 +753,7 @@ public final class OnePokerChipUIHandler {
      * check if screen rotation occurred. If it is - set correct position to pokerChip, restart
      * higlighting process or preview panel
      */
-    private boolean checkRotate(boolean interactionContextUpdate) {
-        final boolean isInteractionContextUpdated = interactionContextUpdate;
-
+    private boolean checkRotate(final boolean isInteractionContextUpdated) {
         boolean result = true;
 
         Display display = activity.getWindowManager().getDefaultDisplay();
