@@ -142,9 +142,9 @@ public class OnePokerChip {
      *
      * @param openPopover flag for restoring the popover
      */
-    public static void startHightlight(boolean openPopover) {
+    public static void startHighlight(boolean openPopover) {
         if (pokerChipHandler != null)
-            pokerChipHandler.startHightlight(openPopover);
+            pokerChipHandler.startHighlight(openPopover);
     }
 
     /**
@@ -243,7 +243,7 @@ public class OnePokerChip {
             handler.stopHighlight();
         }
 
-        public void startHightlight(boolean openPopover) {
+        public void startHighlight(boolean openPopover) {
             handler.startHighlight(openPopover);
         }
 
