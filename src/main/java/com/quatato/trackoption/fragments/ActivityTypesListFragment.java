@@ -73,8 +73,8 @@ public class ActivityTypesListFragment extends ListFragment implements SubmitMen
             activityTypeArrayList.add(activityTypeItems[i]);
         }
         Collections.sort(activityTypeArrayList, new Comparator<ActivityTypeItem>() {
-            public int compare(ActivityTypeItem attributeData1, ActivityTypeItem attributeData2) {
-                return attributeData1.getName().compareTo(attributeData2.getName());
+            public int compare(ActivityTypeItem activityType1, ActivityTypeItem activityType2) {
+                return activityType1.getName().compareTo(activityType2.getName());
             }
         });
         this.activityTypeItems =
@@ -136,7 +136,7 @@ public class ActivityTypesListFragment extends ListFragment implements SubmitMen
 
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence cs, int start, int before, int count) {
                 // Empty text removes the filter and hides the clear button.
                 activityTypesArrayAdapter.getFilter().filter(cs);
                 if (cs.length() == 0) {

@@ -141,7 +141,7 @@ class PropositionsViewPresenter {
             Collections.sort(pathArray, new Comparator<String>() {
                 @Override
                 public int compare(String lhs, String rhs) {
-                    int i = -1;
+                    int result = -1;
 
                     String[] path1 = lhs.split("path_separator");
                     String[] path2 = rhs.split("path_separator");
@@ -151,11 +151,11 @@ class PropositionsViewPresenter {
 
                         if (path1[1].length() == path2[1].length()) {
 
-                            i = lhs.compareTo(rhs);
+                            result = lhs.compareTo(rhs);
 
                         } else if (path1[1].length() >= path2[1].length()) {
 
-                            i = 1;
+                            result = 1;
 
                         }
 
@@ -163,16 +163,16 @@ class PropositionsViewPresenter {
 
                         if (path1.length > 1) {
 
-                            i = 1;
+                            result = 1;
 
                         }
 
                     } else {
 
-                        i = lhs.compareTo(rhs);
+                        result = lhs.compareTo(rhs);
 
                     }
-                    return i;
+                    return result;
                 }
             });
 
@@ -277,9 +277,9 @@ class PropositionsViewPresenter {
         // that same array.
         Arrays.sort(props, new Comparator<Proposition>() {
             @Override
-            public int compare(Proposition attributeData1, Proposition attributeData2) {
+            public int compare(Proposition proposition1, Proposition proposition2) {
 
-                return attributeData1.getName().compareTo(attributeData2.getName());
+                return proposition1.getName().compareTo(proposition2.getName());
             }
         });
 
