@@ -2,6 +2,7 @@ package com.quatato.utils;
 
 import android.content.Context;
 
+import com.quatato.ErrorType;
 import com.quatato.connectivity.NetworkOperationError;
 import com.quatato.pokerchip.OnePokerChip;
 
@@ -37,12 +38,12 @@ public class AdminErrorHandler extends NetworkErrorHandler {
             public void onDialogButtonClick() {
                 // Types 3, 20 and 6 open the login screen on OK, and type 7 stops highlighting. In
                 // every case the caller's listener runs afterwards.
-                if (errorType == 3
-                        || errorType == 20
-                        || errorType == 6) {
+                if (errorType == ErrorType.UNAUTHORIZED_EXPIRED
+                        || errorType == ErrorType.EMPTY_WORKSPACE_ID
+                        || errorType == ErrorType.FORBIDDEN_403) {
 
                     OnePokerChip.openLoginScreen();
-                } else if (errorType == 7) {
+                } else if (errorType == ErrorType.NO_INTERACTIONS_DETECTED) {
                     OnePokerChip.stopHighlight();
                 }
 
