@@ -10,8 +10,11 @@ import com.quatato.connectivity.entitys.Property;
 import com.quatato.connectivity.entitys.requests.BaseRequest;
 import com.quatato.connectivity.entitys.responses.BaseResponse;
 import com.quatato.interfaces.PreferenceManager;
+import com.quatato.utils.Constants;
 import com.quatato.utils.NetworkErrorHandler;
 import com.quatato.utils.QueueManager;
+
+import java.net.HttpURLConnection;
 
 /**
  * Callback that, when a request fails with HTTP 400, re-queues each property of the stored base
@@ -44,7 +47,7 @@ public class BaseCallback extends ExtensibleRuntimeBaseNetworkOperationCallback 
     @Override
     protected void failureExtension(@Nullable NetworkOperationError error) {
         // Only status 400 starts the split. Other codes and a null error are ignored.
-        if (error != null && error.getHttpStatusCode() == 400) {
+        if (error != null && error.getHttpStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
             if (baseQueueItem != null) {
                 Property[] properties = baseQueueItem.getBaseRequest().getProperties();
                 // A null, empty or single-property array queues nothing: one refused property is not resent.
@@ -60,7 +63,7 @@ public class BaseCallback extends ExtensibleRuntimeBaseNetworkOperationCallback 
                         queueManager.addToQueue(new QueueManager.QueueItem(baseQueueItem.getSiteKey(),
                                 propertiesRequest,
                                 callback,
-                                12));
+                                Constants.RequestTypes.SEND_REPEAT_PROPERTIES_TYPE));
                         // Counts every request queued by this instance and is never reset. For
                         // example, two 400 failures on a request with 3 properties give 6.
                         repeatPropertiesRequestsCount++;

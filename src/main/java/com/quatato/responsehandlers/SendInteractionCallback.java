@@ -6,6 +6,7 @@ import com.quatato.OneActivityInteractions;
 import com.quatato.OptimizationsHandler;
 import com.quatato.connectivity.entitys.responses.BaseResponse;
 import com.quatato.interfaces.PreferenceManager;
+import com.quatato.utils.Constants;
 import com.quatato.utils.InteractionPathUtils;
 import com.quatato.utils.NetworkErrorHandler;
 import com.quatato.utils.QueueManager;
@@ -39,7 +40,7 @@ public class SendInteractionCallback extends BaseCallback {
         if (InteractionPathUtils.isPathAnInteractionPath(requestInteractionPath, touchpointUri)) {
             // The response is saved to the queue cache first, then passed to optimizations and the
             // activity cache.
-            queueManager.saveToCache(response, 8);
+            queueManager.saveToCache(response, Constants.RequestTypes.SEND_INTERACTION_TYPE);
             optimizationsHandler.processOptimizations(requestInteractionPath, response, true);
             activityInteractions.cacheTrackInteractionResponse(requestInteractionPath, response);
         }

@@ -3,6 +3,8 @@ package com.quatato.utils;
 import com.quatato.NetworkOperationUICallback;
 import com.quatato.connectivity.NetworkOperationError;
 
+import java.net.HttpURLConnection;
+
 /**
  * Logs network errors and turns them into the message codes of MessagesManagerImpl. The runtime
  * uses it as is; AdminErrorHandler adds the dialogs of design time.
@@ -45,21 +47,21 @@ public class NetworkErrorHandler {
             return 2;
         }
         switch (error.getHttpStatusCode()) {
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 return 5;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 return 3;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 return 6;
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 return 17;
-            case 408:
+            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
                 return 18;
-            case 409:
+            case HttpURLConnection.HTTP_CONFLICT:
                 return 8;
-            case 500:
+            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                 return 9;
-            case 503:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
                 return 16;
             default:
                 return 1;

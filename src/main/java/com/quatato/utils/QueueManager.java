@@ -151,7 +151,7 @@ public class QueueManager {
             return null;
         }
         PreviewModeModel previewModeModel = OneInternalProvider.provideAdminModeModel();
-        return previewModeModel.getMode() == 2 ? emptyToNull(previewModeModel.getActiveReleaseId()) : null;
+        return previewModeModel.getMode() == PreviewModeModel.Mode.PREVIEW ? emptyToNull(previewModeModel.getActiveReleaseId()) : null;
     }
 
     @Nullable
