@@ -25,6 +25,6 @@ public class BaseTouchpointPropertiesCallback extends BasePropertiesCallback {
     @Override
     protected @NonNull String getFilePath() {
         // Constant, so every instance that removes its file targets this same file.
-        return "BaseTouchpointProperties";
+        return LocalStorageUtils.TOUCHPOINT_PROPERTIES_FILE_NAME;
     }
 }

@@ -25,6 +25,6 @@ public class SendInteractionPropertiesCallback extends BasePropertiesCallback {
     protected @NonNull String getFilePath() {
         // Strips slashes and turns colons into underscores so the path forms one flat file name.
         // For example, "a:b/c" becomes "InteractionProperties_a_bc".
-        return "InteractionProperties_" + requestInteractionPath.replace("/", "").replace(":", "_");
+        return LocalStorageUtils.PROPERTIES_FILE_NAME + requestInteractionPath.replace("/", "").replace(":", "_");
     }
 }

@@ -48,7 +48,7 @@ public class ObservableCacheBackedPreferenceManager extends SimplePreferenceMana
 	public void deleteProperty(@NonNull String key) {
 		// Deleting through the generic key must also drop the cached copy, or getTid would keep
 		// returning the old value.
-		if ("tid-preference".equals(key)) {
+		if (TID_PREFERENCE.equals(key)) {
 			this.tid = "";
 		}
 		super.deleteProperty(key);

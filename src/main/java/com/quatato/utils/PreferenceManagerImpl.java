@@ -65,7 +65,7 @@ public class PreferenceManagerImpl implements PreferenceManager {
 
     public PreferenceManagerImpl(Context context) {
         this.context = context;
-        this.preferences = context.getSharedPreferences("quatato", Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences(QUATATO_PREFERENCE, Context.MODE_PRIVATE);
         // editor is volatile, so the main thread sees it once this thread assigns it.
         new Thread(new Runnable() {
             @Override
@@ -103,67 +103,67 @@ public class PreferenceManagerImpl implements PreferenceManager {
     public void setTid(String tid) {
         // The tid is stored per site, for example siteKey "abc" gives "abc-tid-preference". A
         // non-empty unprefixed value is then blanked, not removed.
-        setString(tid, siteKey + "-" + "tid-preference");
+        setString(tid, siteKey + "-" + TID_PREFERENCE);
         // cleanup
-        if (!preferences.getString("tid-preference", "").equals("")) {
-            setString("", "tid-preference");
+        if (!preferences.getString(TID_PREFERENCE, "").equals("")) {
+            setString("", TID_PREFERENCE);
         }
     }
 
     @NonNull
     @Override
     public String getTid() {
-        String tid = preferences.getString(siteKey + "-" + "tid-preference", "");
+        String tid = preferences.getString(siteKey + "-" + TID_PREFERENCE, "");
         // This falls back to the unprefixed key when the site-prefixed value is empty.
         if (tid.equals("")) { // cleanup
-            tid = preferences.getString("tid-preference", "");
+            tid = preferences.getString(TID_PREFERENCE, "");
         }
         return tid;
     }
 
     public boolean isRememberMe() {
-        return preferences.getBoolean("remember-me-preference", false);
+        return preferences.getBoolean(REMEMBER_ME_PREFERENCE, false);
     }
 
     public void setRememberMe(boolean isRememberMe) {
-        setBoolean(isRememberMe, "remember-me-preference");
+        setBoolean(isRememberMe, REMEMBER_ME_PREFERENCE);
     }
 
     public String getOneUsername() {
-        return preferences.getString("one-username-preference", "");
+        return preferences.getString(ONE_USERNAME_PREFERENCE, "");
     }
 
     public void setOneUsername(String oneUsername) {
-        setString(oneUsername, "one-username-preference");
+        setString(oneUsername, ONE_USERNAME_PREFERENCE);
     }
 
     public String getOnePassword() {
         // The password is stored as EncryptionHelper output and decrypted on every read.
-        return EncryptionHelper.decrypt(context, preferences.getString("one-password-preference", ""));
+        return EncryptionHelper.decrypt(context, preferences.getString(ONE_PASSWORD_PREFERENCE, ""));
     }
 
     public void setOnePassword(String onePassword) {
-        setString(EncryptionHelper.encrypt(context, onePassword), "one-password-preference");
+        setString(EncryptionHelper.encrypt(context, onePassword), ONE_PASSWORD_PREFERENCE);
     }
 
     @Override
     public boolean isAppInstallInteractionSent() {
-        return preferences.getBoolean("one-install-interaction", false);
+        return preferences.getBoolean(SENT_ONE_APP_INSTALL_INTERACTION, false);
     }
 
     @Override
     public void appInstallInteractionSent() {
-        setBoolean(true, "one-install-interaction");
+        setBoolean(true, SENT_ONE_APP_INSTALL_INTERACTION);
     }
 
     @Override
     public void needIdentitySync(boolean needIdentitySync) {
-        setBoolean(needIdentitySync, "need-identity-sync");
+        setBoolean(needIdentitySync, NEED_IDENTITY_SYNC);
     }
 
     @Override
     public boolean isNeedIdentitySync() {
-        return preferences.getBoolean("need-identity-sync", false);
+        return preferences.getBoolean(NEED_IDENTITY_SYNC, false);
     }
 
     @Override
@@ -171,10 +171,10 @@ public class PreferenceManagerImpl implements PreferenceManager {
         if (url == null) {
             // Null is stored as an empty string. Reading it back throws MalformedURLException, so
             // the getter returns null.
-            setString("", "identity-sync-url");
+            setString("", IDENTITY_SYNC_URL);
         }
         else {
-            setString(url.toString(), "identity-sync-url");
+            setString(url.toString(), IDENTITY_SYNC_URL);
         }
     }
 
@@ -183,7 +183,7 @@ public class PreferenceManagerImpl implements PreferenceManager {
     public URL getIdentitySyncURL() {
         URL url = null;
         try {
-            url = new URL(preferences.getString("identity-sync-url", ""));
+            url = new URL(preferences.getString(IDENTITY_SYNC_URL, ""));
         }
         catch (MalformedURLException e) {
             e.printStackTrace();
@@ -195,10 +195,10 @@ public class PreferenceManagerImpl implements PreferenceManager {
     public void deleteProperty(String propertyName) {
         // Deleting "tid-preference" also removes the current site's prefixed key. These removals
         // commit synchronously through a fresh editor.
-        if (propertyName.equals("tid-preference")) {
-            context.getSharedPreferences("quatato", Context.MODE_PRIVATE).edit().remove(siteKey + "-" + propertyName).commit();
+        if (propertyName.equals(TID_PREFERENCE)) {
+            context.getSharedPreferences(QUATATO_PREFERENCE, Context.MODE_PRIVATE).edit().remove(siteKey + "-" + propertyName).commit();
         }
-        context.getSharedPreferences("quatato", Context.MODE_PRIVATE).edit().remove(propertyName).commit();
+        context.getSharedPreferences(QUATATO_PREFERENCE, Context.MODE_PRIVATE).edit().remove(propertyName).commit();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class PreferenceManagerImpl implements PreferenceManager {
         for (String key : preferencesKeys) {
             // This matches every key containing "tid-preference", including the prefixed keys of
             // other sites.
-            if (key.contains("tid-preference")) {
+            if (key.contains(TID_PREFERENCE)) {
                 deleteProperty(key);
             }
         }
