@@ -83,7 +83,7 @@ public class CSRFTokenManager {
         return token;
     }
 
-    public void clearToker() {
+    public void clearToken() {
         token = "";
     }
 }

@@ -204,7 +204,7 @@ public class OneFragmentAlertDialog extends DialogFragment {
 		OnePokerChip.alertHide();
 	}
 
-	public void setSystemAlertDialod(boolean isSystemAlert) {
+	public void setSystemAlertDialog(boolean isSystemAlert) {
 		this.isSystemAlert = isSystemAlert;
 	}
 
