@@ -21,7 +21,7 @@ public interface PreferenceManager {
 
     void clearTidPreferences();
 
-    void deleteProperty(String path);
+    void deleteProperty(String key);
 
     URL getIdentitySyncURL();
 

@@ -17,15 +17,15 @@ public class StickyListHeadesSupportHelper {
     /**
      * Returns null when the wrapped item cannot be read.
      */
-    public static View getItemViewFromWrapperView(Object mWrapperView) {
+    public static View getItemViewFromWrapperView(Object wrapperView) {
         View result = null;
         try {
             // Reads the private mItem field by reflection. If the library renames it, the catch
             // blocks log and null is returned.
-            Field mViewField = Class.forName("se.emilsjolander.stickylistheaders.WrapperView").getDeclaredField("mItem");
-            if (mViewField != null) {
-                mViewField.setAccessible(true);
-                result = (View) mViewField.get(mWrapperView);
+            Field itemField = Class.forName("se.emilsjolander.stickylistheaders.WrapperView").getDeclaredField("mItem");
+            if (itemField != null) {
+                itemField.setAccessible(true);
+                result = (View) itemField.get(wrapperView);
             }
         } catch (NoSuchFieldException ne) {
             QuatatoLogger.errorLog("OneOnMenuItemClickListener - Reflection: No Such Field. " + ne.getMessage());

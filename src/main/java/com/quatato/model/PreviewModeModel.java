@@ -291,7 +291,7 @@ public class PreviewModeModel implements ReleaseDataConsumer {
     }
 
     public interface OnModeChangedListener {
-        void onModeChanged(@PreviewModeModel.Mode int aMode);
+        void onModeChanged(@PreviewModeModel.Mode int mode);
     }
 
 }

@@ -18,12 +18,12 @@ public class Base64UtilsImpl implements Base64Utils {
         // Malformed base64 makes Base64.decode throw IllegalArgumentException.
         byte[] dataDecoded = Base64.decode(data, Base64.DEFAULT);
 
-        String newString = "";
+        String json = "";
         try {
 
             // UTF-8 is always available. If the catch ever ran, an empty string would reach Gson,
             // which returns null for it.
-            newString = new String(dataDecoded, "UTF-8");
+            json = new String(dataDecoded, "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -31,6 +31,6 @@ public class Base64UtilsImpl implements Base64Utils {
 
         Gson gson = new Gson();
 
-        return gson.fromJson(newString, OptimizationActions.class);
+        return gson.fromJson(json, OptimizationActions.class);
     }
 }

@@ -14,13 +14,13 @@ public class NotificationViewer {
 	}
 
 	public void show(Context context) {
-		Intent lIntent = new Intent(context, WebViewActivity.class);
+		Intent intent = new Intent(context, WebViewActivity.class);
 		// NEW_TASK lets a non-Activity context start it. REORDER_TO_FRONT brings an existing
 		// WebViewActivity forward instead of stacking another.
-		lIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		lIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		lIntent.putExtra("TARGET_URL", targetUrl);
-		context.startActivity(lIntent);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		intent.putExtra("TARGET_URL", targetUrl);
+		context.startActivity(intent);
 	}
 
 
