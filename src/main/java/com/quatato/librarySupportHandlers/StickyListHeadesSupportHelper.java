@@ -28,11 +28,11 @@ public class StickyListHeadesSupportHelper {
                 result = (View) itemField.get(wrapperView);
             }
         } catch (NoSuchFieldException ne) {
-            QuatatoLogger.errorLog("OneOnMenuItemClickListener - Reflection: No Such Field. " + ne.getMessage());
+            QuatatoLogger.errorLog("StickyListHeadesSupportHelper - Reflection: No Such Field. " + ne.getMessage());
         } catch (IllegalAccessException iae) {
-            QuatatoLogger.errorLog("OneOnMenuItemClickListener - Reflection: Illegal Access. " + iae.getMessage());
+            QuatatoLogger.errorLog("StickyListHeadesSupportHelper - Reflection: Illegal Access. " + iae.getMessage());
         } catch (ClassNotFoundException cfe) {
-            QuatatoLogger.errorLog("OneOnMenuItemClickListener - Reflection: Class Not Found. " + cfe.getMessage());
+            QuatatoLogger.errorLog("StickyListHeadesSupportHelper - Reflection: Class Not Found. " + cfe.getMessage());
         }
         return result;
     }
