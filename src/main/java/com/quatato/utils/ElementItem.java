@@ -138,12 +138,8 @@ public class ElementItem
 
     public boolean removeChild(ElementItem elementItem)
     {
-        boolean result = false;
-
         // Removes only the first matching entry and reports whether one was found.
-        result = children.remove(elementItem);
-
-        return result;
+        return children.remove(elementItem);
     }
 
     public void setPath(String newPath)
