@@ -46,8 +46,6 @@ public abstract class LoopbackDetector {
      *   {@code true} if occurrence of listener is detected in the current stacktrace
      */
     public boolean checkForAccidentLoopback() {
-        System.nanoTime();
-
         boolean isNestedCalling = false;
 
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
@@ -66,8 +64,6 @@ public abstract class LoopbackDetector {
                 break;
             }
         }
-
-        System.nanoTime();
 
         return isNestedCalling;
     }
