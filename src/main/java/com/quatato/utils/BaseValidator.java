@@ -126,7 +126,7 @@ class BaseValidator {
             validatedInteractionPath = interactionPath.trim();
 
             if (!validatedInteractionPath.matches(INTERACTION_PATH_PATTERN)
-                    && !validatedInteractionPath.matches(".+://\\S+/\\S+")
+                    && !validatedInteractionPath.matches(Validator.OTHER_TOUCHPOINT_INTERACTION_PATH_PATTERN)
                     && !validatedInteractionPath.equals("/")) {
                 QuatatoLogger.errorLog("Interaction path should be in a valid format "
                         + "\"/loginInteraction\" or \"android://testTouchpoint/loginInteraction\". "

@@ -18,6 +18,6 @@ public class InteractionPathUtils {
      *  {@code true} if the given String is the path of the interaction
      */
     public static boolean isPathAnInteractionPath(@NonNull String interactionPath, @NonNull String touchpointUri) {
-        return !interactionPath.matches(".+://\\S+/\\S+") || interactionPath.startsWith(touchpointUri);
+        return !interactionPath.matches(Validator.OTHER_TOUCHPOINT_INTERACTION_PATH_PATTERN) || interactionPath.startsWith(touchpointUri);
     }
 }

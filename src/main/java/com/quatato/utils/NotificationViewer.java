@@ -19,7 +19,7 @@ public class NotificationViewer {
 		// WebViewActivity forward instead of stacking another.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		intent.putExtra("TARGET_URL", targetUrl);
+		intent.putExtra(WebViewActivity.TARGET_URL, targetUrl);
 		context.startActivity(intent);
 	}
 
