@@ -122,8 +122,8 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
             @Override
             public void onSuccess(GetAllReleasesResponse dataResponse) {
                 if (dataResponse == null) {
-                    designTimeNetworkErrorHandler.errorProcessing(1, null, null);
-                    callback.onFailure(1, "");
+                    designTimeNetworkErrorHandler.errorProcessing(ErrorType.GENERAL, null, null);
+                    callback.onFailure(ErrorType.GENERAL, "");
                 } else {
                     callback.onSuccess(dataResponse);
                 }
@@ -158,14 +158,14 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
         // Each early exit reports to the caller first and then to the error handler with the same
         // code. No request is sent and the cache is left untouched.
         if (!quatatoObject.isInternetConnectionAvailable()) {
-            callback.onFailure(2, "");
-            designTimeNetworkErrorHandler.errorProcessing(2, null, null);
+            callback.onFailure(ErrorType.NO_INTERNET_CONNECTION, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.NO_INTERNET_CONNECTION, null, null);
             return;
         }
 
         if (TextUtil.isEmpty(getWorkspaceId())) {
-            callback.onFailure(20, "");
-            designTimeNetworkErrorHandler.errorProcessing(20, null, null);
+            callback.onFailure(ErrorType.EMPTY_WORKSPACE_ID, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.EMPTY_WORKSPACE_ID, null, null);
             return;
         }
 
@@ -180,8 +180,8 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
         // compared to zero once and never changed.
         final int[] interactionsNumber = {interactions.size()};
         if (interactionsNumber[0] == 0) {
-            callback.onFailure(7, "");
-            designTimeNetworkErrorHandler.errorProcessing(7, null, null);
+            callback.onFailure(ErrorType.NO_INTERACTIONS_DETECTED, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.NO_INTERACTIONS_DETECTED, null, null);
             QuatatoLogger.log(QuatatoLogger.FRAMEWORK_LEVEL, "Trying to load interaction's context but no interactions where detected");
             return;
         }
@@ -217,7 +217,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                 if (getInteractionContextResponse == null) {
                                     failure[0] = true;
                                     callback.onFailure(
-                                            1,
+                                            ErrorType.GENERAL,
                                             "Can not load interaction context: an empty response received"
                                     );
                                 } else if (getInteractionContextResponse.isSuccess() && getInteractionContextResponse.getStatus() == 200) {
@@ -241,7 +241,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                                         if (interactionRegionResponse == null) {
                                                             failure[0] = true;
                                                             callback.onFailure(
-                                                                    1,
+                                                                    ErrorType.GENERAL,
                                                                     "Can't create new interaction: an empty response received"
                                                             );
                                                         } else if (interactionRegionResponse.getStatus() == 200) {
@@ -263,7 +263,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                                                 errorMsg = "Unknown error";
                                                             }
                                                             QuatatoLogger.errorLog("Can't create new interaction: " + errorMsg);
-                                                            callback.onFailure(1, errorMsg);
+                                                            callback.onFailure(ErrorType.GENERAL, errorMsg);
                                                         }
                                                     }
 
@@ -297,7 +297,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                         errorMsg = "Unknown error";
                                     }
                                     QuatatoLogger.errorLog("Can not load interaction context: " + errorMsg);
-                                    callback.onFailure(1, errorMsg);
+                                    callback.onFailure(ErrorType.GENERAL, errorMsg);
                                 }
                             }
                         }
@@ -352,7 +352,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
             addTrackingPointRequest = new AddOnClickTrackingPointRequest(trackingPoint.getPath());
         } else {
             QuatatoLogger.errorLog("Unknown tracking point type: " + trackingPoint.getTrackingPointType());
-            callback.onFailure(1, "Unknown tracking point type: " + trackingPoint.getTrackingPointType());
+            callback.onFailure(ErrorType.GENERAL, "Unknown tracking point type: " + trackingPoint.getTrackingPointType());
             return;
         }
         addTrackingPointRequest.setInteractionId(trackingPoint.getInteractionId());
@@ -371,13 +371,13 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                 // code 1.
                 if (dataResponse == null) {
                     callback.onFailure(
-                            1,
+                            ErrorType.GENERAL,
                             "Can not load interaction context: an empty response received"
                     );
                 } else {
                     TrackingPointData data = dataResponse.getData();
                     if (data == null) {
-                        callback.onFailure(1, "Data section of the response is empty");
+                        callback.onFailure(ErrorType.GENERAL, "Data section of the response is empty");
                     } else {
                         callback.onSuccess();
                     }
@@ -414,11 +414,11 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
             @Override
             public void onSuccess(AddEditTrackingPointResponse response) {
                 if (response == null) {
-                    callback.onFailure(1, "Null response");
+                    callback.onFailure(ErrorType.GENERAL, "Null response");
                 } else {
                     TrackingPointData data = response.getData();
                     if (data == null) {
-                        callback.onFailure(1, "Data section of the response is empty");
+                        callback.onFailure(ErrorType.GENERAL, "Data section of the response is empty");
                     } else {
                         callback.onSuccess();
                     }
@@ -448,13 +448,13 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
         // The same connection and workspace checks as loadInteractionsContext are made, with codes
         // 2 and 20, before the rename is sent.
         if (!quatatoObject.isInternetConnectionAvailable()) {
-            networkOperationCallback.onFailure(2, "");
-            designTimeNetworkErrorHandler.errorProcessing(2, null, null);
+            networkOperationCallback.onFailure(ErrorType.NO_INTERNET_CONNECTION, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.NO_INTERNET_CONNECTION, null, null);
             return;
         }
         if (TextUtil.isEmpty(getWorkspaceId())) {
-            networkOperationCallback.onFailure(20, "");
-            designTimeNetworkErrorHandler.errorProcessing(20, null, null);
+            networkOperationCallback.onFailure(ErrorType.EMPTY_WORKSPACE_ID, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.EMPTY_WORKSPACE_ID, null, null);
             return;
         }
 
@@ -471,7 +471,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                             // guarded. The error handler still receives it as passed.
                             if (networkOperationCallback != null) {
                                 networkOperationCallback.onFailure(
-                                        1,
+                                        ErrorType.GENERAL,
                                         "Can not load interaction context: an empty response received"
                                 );
                             }
@@ -491,7 +491,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                             }
                             designTimeNetworkErrorHandler.logNetworkError("Can't create new interaction: " + errorMsg);
                             if (networkOperationCallback != null) {
-                                networkOperationCallback.onFailure(1, errorMsg);
+                                networkOperationCallback.onFailure(ErrorType.GENERAL, errorMsg);
                             }
                         }
                     }
@@ -601,7 +601,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                 @Override
                 public void onSuccess(AddNewDataAttributeResponse dataResponse) {
                     if (dataResponse == null || dataResponse.getData() == null) {
-                        callback.onFailure(1, "Can't create new data attribute: an empty response received");
+                        callback.onFailure(ErrorType.GENERAL, "Can't create new data attribute: an empty response received");
                         return;
                     }
                     // The returned id replaces the sentinel, so the following capture point
@@ -679,11 +679,11 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
             @Override
             public void onSuccess(AddEditCapturePointResponse response) {
                 if (response == null) {
-                    callback.onFailure(1, "Null response");
+                    callback.onFailure(ErrorType.GENERAL, "Null response");
                 } else {
                     CapturePointData data = response.getData();
                     if (data == null) {
-                        callback.onFailure(1, "Data section of the response is empty");
+                        callback.onFailure(ErrorType.GENERAL, "Data section of the response is empty");
                     } else {
                         callback.onSuccess();
                     }
