@@ -11,6 +11,8 @@ import com.quatato.utils.CSRFTokenManager;
 import com.quatato.utils.CookieManager;
 import com.quatato.utils.QuatatoLogger;
 
+import java.net.HttpURLConnection;
+
 class AuthenticationHelper {
 
     private String username;
@@ -49,7 +51,7 @@ class AuthenticationHelper {
                     getDesignTimeNetworkController().getDesignTimeApi();
             if (oneDesignTimeApi != null) {
                 GenericNetworkResponse response = oneDesignTimeApi.authenticate(username, password);
-                if (response.getStatus() == 200) {
+                if (response.getStatus() == HttpURLConnection.HTTP_OK) {
                     CookieManager.getInstance().saveCookies(response);
                     CSRFTokenManager.getInstance().saveToken(response);
 
@@ -64,7 +66,7 @@ class AuthenticationHelper {
                     // The clear is done before the result is returned.
                     sp.edit().clear().commit();
 
-                    result = 200;
+                    result = HttpURLConnection.HTTP_OK;
                 } else {
                     result = response.getStatus();
                 }
@@ -74,7 +76,7 @@ class AuthenticationHelper {
                 QuatatoLogger.errorLog(ex.getMessage());
                 if (ex.getMessage().equals("401 Unauthorized") ||
                         ex.getMessage().equals("Unauthorized")) {
-                    result = 401;
+                    result = HttpURLConnection.HTTP_UNAUTHORIZED;
                 }
             }
         }

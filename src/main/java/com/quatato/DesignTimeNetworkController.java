@@ -35,6 +35,7 @@ import com.quatato.utils.NetworkErrorHandler;
 import com.quatato.utils.TextUtil;
 import com.quatato.utils.QuatatoLogger;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -220,7 +221,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                             ErrorType.GENERAL,
                                             "Can not load interaction context: an empty response received"
                                     );
-                                } else if (getInteractionContextResponse.isSuccess() && getInteractionContextResponse.getStatus() == 200) {
+                                } else if (getInteractionContextResponse.isSuccess() && getInteractionContextResponse.getStatus() == HttpURLConnection.HTTP_OK) {
                                     final InteractionData interactionData = getInteractionContextResponse.getData();
                                     // A successful answer with no data means the interaction does
                                     // not exist on the server yet, so it is created, and that
@@ -244,7 +245,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                                                     ErrorType.GENERAL,
                                                                     "Can't create new interaction: an empty response received"
                                                             );
-                                                        } else if (interactionRegionResponse.getStatus() == 200) {
+                                                        } else if (interactionRegionResponse.getStatus() == HttpURLConnection.HTTP_OK) {
                                                             // Cache resources for the new interaction
                                                             getAdminModeWebCache().cacheInteractionRegionContextResponse(
                                                                     requestInteraction,
@@ -475,7 +476,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                         "Can not load interaction context: an empty response received"
                                 );
                             }
-                        } else if (dataResponse.getStatus() == 200) {
+                        } else if (dataResponse.getStatus() == HttpURLConnection.HTTP_OK) {
                             // Cache resources for the renamed interaction
                             getAdminModeWebCache().cacheInteractionRegionContextResponse(
                                     interactionPath,
@@ -614,7 +615,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                 @Override
                 public void onFailure(NetworkOperationError error) {
                     // Name conflict: retry with a numbered name
-                    if (error.getHttpStatusCode() == 409) {
+                    if (error.getHttpStatusCode() == HttpURLConnection.HTTP_CONFLICT) {
                         request.setName(capturePointModel.getName() + " - " + tempId);
                         sendRequestAddNewDataAttribute(capturePointModel, callback, request, tempId + 1);
                     } else {

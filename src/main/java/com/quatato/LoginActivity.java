@@ -28,6 +28,8 @@ import com.quatato.utils.OneAlertDialog;
 import com.quatato.utils.OneFragmentAlertDialog;
 import com.quatato.utils.PreferenceManagerImpl;
 
+import java.net.HttpURLConnection;
+
 public class LoginActivity extends AppCompatActivity {
     private AppCompatEditText usernameEditText;
     private AppCompatTextView passwordShowControl;
@@ -256,7 +258,7 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 isLoginSuccess = true;
                 if (rememberMeSwitch.isChecked()) {
                     preferenceManager.setOnePassword(passwordEditText.getText().toString());
@@ -267,9 +269,9 @@ public class LoginActivity extends AppCompatActivity {
                 preferenceManager.setRememberMe(rememberMeSwitch.isChecked());
                 closeLoginScreenSafely();
 
-            } else if (result == 401) {
+            } else if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
                 showDialog(getString(R.string.authentication_error), getString(R.string.incorrect_username_or_password_message), LoginActivity.this);
-            } else if (result == 408 || result == 0) {
+            } else if (result == HttpURLConnection.HTTP_CLIENT_TIMEOUT || result == 0) {
                 showDialog(getString(R.string.connection_error), getString(R.string.please_check_your_internet_connection), LoginActivity.this);
             } else {
                 showDialog(getString(R.string.login_information_label), getString(R.string.unable_to_submit_request_message), LoginActivity.this);
