@@ -167,10 +167,10 @@ class NotificationManager extends NotificationManagerBase<Notification>
     @Override
     void addNotification(Notification notification) {
         if (notification != null) {
-            int showPreview = OneInternalProvider.provideAdminModeModel().getMode();
+            int mode = OneInternalProvider.provideAdminModeModel().getMode();
             // Only modes 2 and 0 accept notifications. In any other mode they are dropped without
             // a log.
-            if (showPreview == 2 || showPreview == 0) {
+            if (mode == PreviewModeModel.Mode.PREVIEW || mode == PreviewModeModel.Mode.USER) {
                 if (Notification.TYPE.MINI_NOTIFICATION == notification.getType() || Notification.TYPE.FULL == notification.getType()) {
                     // One preparation runs at a time. A notification that arrives before the
                     // current one is ready is discarded, not queued.

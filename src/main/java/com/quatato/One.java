@@ -166,7 +166,7 @@ public final class One extends OneBase {
      * mode is 2.
      */
     private boolean isDesignTime(){
-        return mode == OneModes.ADMIN_MODE && previewModeModel.getMode() != 2;
+        return mode == OneModes.ADMIN_MODE && previewModeModel.getMode() != PreviewModeModel.Mode.PREVIEW;
     }
     @Override
     public void sendInteraction(String interactionPath){
@@ -512,7 +512,7 @@ public final class One extends OneBase {
         }else{
             // This is the same condition as isDesignTime: push tokens are refused in admin mode
             // unless the preview mode is 2.
-            if(mode == OneModes.ADMIN_MODE && previewModeModel.getMode() != 2){
+            if(mode == OneModes.ADMIN_MODE && previewModeModel.getMode() != PreviewModeModel.Mode.PREVIEW){
                 QuatatoLogger.log(QuatatoLogger.FRAMEWORK_LEVEL,"sendPushToken() can be used in User or Preview modes only");
                 return;
             }

@@ -79,7 +79,7 @@ public class OneActivityInteractionsImpl implements OneActivityInteractions, Int
                 // never while tracking is disabled.
                 if (interactionContextLoader != null
                         && (OneModes.USER_MODE == operationMode  // For User mode we make an interaction call when element appears on the screen
-                        || OneModes.ADMIN_MODE == operationMode && OneInternalProvider.provideAdminModeModel().getMode() == 2)
+                        || OneModes.ADMIN_MODE == operationMode && OneInternalProvider.provideAdminModeModel().getMode() == PreviewModeModel.Mode.PREVIEW)
                         && !isTrackingStateDisabled) {
 
 
@@ -93,7 +93,7 @@ public class OneActivityInteractionsImpl implements OneActivityInteractions, Int
                     }
                 }
 
-                if (OneModes.ADMIN_MODE == operationMode && OneInternalProvider.provideAdminModeModel().getMode() == 1) {
+                if (OneModes.ADMIN_MODE == operationMode && OneInternalProvider.provideAdminModeModel().getMode() == PreviewModeModel.Mode.ADMIN) {
                     // in admin mode 1 the element paths of the interaction are collected
                     interactionElementsPath.addInteraction(interactionName, interactionView);
                 }
@@ -194,7 +194,7 @@ public class OneActivityInteractionsImpl implements OneActivityInteractions, Int
 
             int mode = OneInternalProvider.provideAdminModeModel().getMode();
 
-            if (mode == 2 && !isTrackingStateDisabled) {
+            if (mode == PreviewModeModel.Mode.PREVIEW && !isTrackingStateDisabled) {
                 Activity activity = One.getInstance().getOnScreenActivity();
                 Set<String> interactions = InteractionVisibilityResolver.getAvailableInteractions(activity, getRootViews());
                 for (String interactionName : interactions) {
