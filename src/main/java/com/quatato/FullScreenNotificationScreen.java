@@ -79,7 +79,7 @@ public class FullScreenNotificationScreen extends Activity
                     } else {
                         // setBackground exists from API 16. Older versions need the deprecated
                         // setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT > 15) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             decorView.setBackground(new BitmapDrawable(getResources(), blurredBackground));
                         } else {
                             //noinspection deprecation
