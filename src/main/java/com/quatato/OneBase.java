@@ -181,7 +181,7 @@ abstract class OneBase {
     }
 
     public String frameworkVersion() {
-        return "2.15.0";
+        return BuildConfig.VERSION_NAME;
     }
 
     public boolean isInitialized() {
