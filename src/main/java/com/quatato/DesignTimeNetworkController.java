@@ -731,14 +731,14 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
      * Same rule for tracking points: the first entry with this id becomes an empty object and the
      * array length stays the same.
      */
-    public void removeTrackingPointById(String interactionId, String capturePointId) {
+    public void removeTrackingPointById(String interactionId, String trackingPointId) {
         InteractionRegionResponse interactionRegionResponse = interactionsAdminModeWebCache
                 .getCachedContextResponseForInteraction(interactionId);
 
         if (interactionRegionResponse != null) {
             TrackingPointData[] trackingPointData = interactionRegionResponse.getData().getTrackingPoints();
             for (int i = 0; i < trackingPointData.length; i++) {
-                if (capturePointId.equals(trackingPointData[i].getId())) {
+                if (trackingPointId.equals(trackingPointData[i].getId())) {
                     trackingPointData[i] = new TrackingPointData();
                     return;
                 }

@@ -379,8 +379,8 @@ class MiniOptimizationViewController extends RelativeLayout {
 	private static class DelayedDismissTask implements Runnable {
 	    private WeakReference<MiniOptimizationViewController> weakControllerReference;
 
-	    DelayedDismissTask(MiniOptimizationViewController ref){
-	    	weakControllerReference = new WeakReference<>(ref);
+	    DelayedDismissTask(MiniOptimizationViewController controller){
+	    	weakControllerReference = new WeakReference<>(controller);
 		}
 
 		@Override

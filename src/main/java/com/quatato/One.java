@@ -536,7 +536,7 @@ public final class One extends OneBase {
         return notificationManager != null ? (NotificationManager)notificationManager : null;
     }
 
-    public void setInteractionView(@NonNull View view, String InteractionPath){
+    public void setInteractionView(@NonNull View view, String interactionPath){
         // Views may only be tagged on the UI thread. Calls from other threads are logged and
         // ignored.
         if(Looper.getMainLooper().getThread() != Thread.currentThread()){
@@ -544,7 +544,7 @@ public final class One extends OneBase {
             return;
         }
 
-        String validPath = Validator.getValidInteractionPath(InteractionPath);
+        String validPath = Validator.getValidInteractionPath(interactionPath);
         if(validPath == null)
             return;
         if(view == null){

@@ -147,9 +147,9 @@ abstract class OneBase {
         }
     }
 
-    public void sendTrackingPoint(String interactionName, String elementValue) {
+    public void sendTrackingPoint(String interactionName, String elementPath) {
         if (validateInitializationAndNetworkAvailability("sendTrackingPoint")) {
-            networkController.getRuntimeNetworkController().sendTrackingPoint(interactionName, elementValue);
+            networkController.getRuntimeNetworkController().sendTrackingPoint(interactionName, elementPath);
         }
     }
 
@@ -222,7 +222,7 @@ abstract class OneBase {
         }
     }
 
-    protected abstract void setDeviceInfo(BaseRequest request, String netWorkOperator);
+    protected abstract void setDeviceInfo(BaseRequest request, String pushToken);
 
     public String getTid() {
         String result = preferenceManager.getTid();
