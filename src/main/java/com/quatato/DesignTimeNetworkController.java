@@ -49,7 +49,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
 
     private OneDesignTimeApi designTimeApi;
 
-    private OneActivityInteractions interactionsActivityContext;
+    private OneActivityInteractions activityInteractions;
 
     private NetworkController.ConnectionParameters connectionParameters;
 
@@ -68,7 +68,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
     }
 
     void setActivityInteractions(OneActivityInteractions oneActivityInteractions) {
-        interactionsActivityContext = oneActivityInteractions;
+        activityInteractions = oneActivityInteractions;
     }
 
     public String getWorkspaceId() {
@@ -91,11 +91,11 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
     void init(
             @NonNull NetworkController.ConnectionParameters connectionParameters,
             @NonNull OneBase quatatoObject,
-            @NonNull OneActivityInteractions interactionsActivityContext,
+            @NonNull OneActivityInteractions activityInteractions,
             @NonNull Context context
     ) {
         this.quatatoObject = quatatoObject;
-        this.interactionsActivityContext = interactionsActivityContext;
+        this.activityInteractions = activityInteractions;
         this.connectionParameters = connectionParameters;
         designTimeNetworkErrorHandler = new AdminErrorHandler(context);
 

@@ -129,7 +129,7 @@ public class NetworkController {
               @NonNull String touchpointUri,
               @NonNull String hostname,
               @NonNull OneBase oneObject,
-              @NonNull OneActivityInteractions interactionsActivityContext,
+              @NonNull OneActivityInteractions activityInteractions,
               @NonNull OneModes oneMode,
               @NonNull Context context,
               @NonNull NotificationManager notificationManager,
@@ -140,7 +140,7 @@ public class NetworkController {
         quatatoObject = oneObject;
         this.context = context;
         mode = oneMode;
-        this.activityInteractions = interactionsActivityContext;
+        this.activityInteractions = activityInteractions;
         this.notificationManager = notificationManager;
         this.preferenceManager = preferenceManager;
 
@@ -148,11 +148,11 @@ public class NetworkController {
         // relies on the lazy getters.
         switch (oneMode){
             case ADMIN_MODE:
-                instantiateRuntimeController(connectionParameters, oneObject, interactionsActivityContext, oneMode, context, notificationManager, preferenceManager);
-                instantiateDesigntimeController(connectionParameters, oneObject, interactionsActivityContext, oneMode, context);
+                instantiateRuntimeController(connectionParameters, oneObject, activityInteractions, oneMode, context, notificationManager, preferenceManager);
+                instantiateDesigntimeController(connectionParameters, oneObject, activityInteractions, oneMode, context);
                 break;
             case USER_MODE:
-                instantiateRuntimeController(connectionParameters, oneObject, interactionsActivityContext, oneMode, context, notificationManager, preferenceManager);
+                instantiateRuntimeController(connectionParameters, oneObject, activityInteractions, oneMode, context, notificationManager, preferenceManager);
                 break;
         }
         // Set last, after the controllers exist; NetworkStateReceiver checks this before using the
@@ -162,7 +162,7 @@ public class NetworkController {
 
     private void instantiateRuntimeController(@NonNull ConnectionParameters connectionParameters,
                                               @NonNull OneBase oneObject,
-                                              @NonNull OneActivityInteractions interactionsActivityContext,
+                                              @NonNull OneActivityInteractions activityInteractions,
                                               @NonNull OneModes oneMode,
                                               @NonNull Context context,
                                               @NonNull NotificationManager notificationManager,
@@ -172,7 +172,7 @@ public class NetworkController {
         runtimeNetworkController = new RuntimeNetworkController();
         runtimeNetworkController.init(connectionParameters,
                 oneObject,
-                interactionsActivityContext,
+                activityInteractions,
                 oneMode,
                 context,
                 notificationManager,
@@ -181,11 +181,11 @@ public class NetworkController {
 
     private void instantiateDesigntimeController(@NonNull ConnectionParameters connectionParameters,
                                                  @NonNull OneBase oneObject,
-                                                 @NonNull OneActivityInteractions interactionsActivityContext,
+                                                 @NonNull OneActivityInteractions activityInteractions,
                                                  @NonNull OneModes oneMode,
                                                  @NonNull Context context) {
         designTimeNetworkController = new DesignTimeNetworkController();
-        designTimeNetworkController.init(connectionParameters, oneObject, interactionsActivityContext, context);
+        designTimeNetworkController.init(connectionParameters, oneObject, activityInteractions, context);
     }
 
     /**
