@@ -87,7 +87,7 @@ class FragmentCompatInteractionViewDetector extends FragmentInteractionViewDetec
             }
         } catch (Exception e) {
             e.printStackTrace();
-            QuatatoLogger.errorLog(FragmentInteractionViewDetectorImpl.class.getSimpleName() + " failed to get nested fragments list");
+            QuatatoLogger.errorLog(FragmentCompatInteractionViewDetector.class.getSimpleName() + " failed to get nested fragments list");
         }
         return null;
     }
