@@ -177,10 +177,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                 One.getInstance().getOnScreenActivity(),
                 OneInternalProvider.provideInteractionRootViews()
         );
-        // A one-element array only so the count can be read as an effectively final value. It is
-        // compared to zero once and never changed.
-        final int[] interactionsNumber = {interactions.size()};
-        if (interactionsNumber[0] == 0) {
+        if (interactions.size() == 0) {
             callback.onFailure(ErrorType.NO_INTERACTIONS_DETECTED, "");
             designTimeNetworkErrorHandler.errorProcessing(ErrorType.NO_INTERACTIONS_DETECTED, null, null);
             QuatatoLogger.log(QuatatoLogger.FRAMEWORK_LEVEL, "Trying to load interaction's context but no interactions where detected");

@@ -33,7 +33,6 @@ class FragmentCompatInteractionViewDetector extends FragmentInteractionViewDetec
     @Override
     @Nullable protected List<Fragment> getFragmentsList(@NonNull final Activity activity) {
         try {
-            System.nanoTime();
             Class<?> cls = activity.getClass();
             // Iterate up the class hierarchy to find FragmentActivity
             while (cls != FragmentActivity.class) {
@@ -53,9 +52,7 @@ class FragmentCompatInteractionViewDetector extends FragmentInteractionViewDetec
             mActiveField.setAccessible(true);
             // This is the manager's own list object, not a copy. A caller that keeps it sees later
             // changes to the active fragments.
-            Object fragmentsAsObject = mActiveField.get(fragmentMgr);
-            ArrayList<Fragment> fragmentArrayList = (ArrayList<Fragment>) fragmentsAsObject;
-            return fragmentArrayList;
+            return (ArrayList<Fragment>) mActiveField.get(fragmentMgr);
         } catch (Exception e) {
             e.printStackTrace();
             QuatatoLogger.errorLog(FragmentCompatInteractionViewDetector.class.getSimpleName() + " failed to get fragments list");
@@ -66,7 +63,6 @@ class FragmentCompatInteractionViewDetector extends FragmentInteractionViewDetec
     @Override
     @Nullable protected List<Fragment> getNestedFragmentsList(@NonNull Fragment fragment) {
         try {
-            System.nanoTime();
             Class<?> cls = fragment.getClass();
             // Iterate up the class hierarchy
             while (cls != android.support.v4.app.Fragment.class) {
@@ -81,9 +77,7 @@ class FragmentCompatInteractionViewDetector extends FragmentInteractionViewDetec
                 Class<?> fragmentMgrImplCls = Class.forName(SUPPORT_FRAGMENT_MGR_IMPL_FULL_CLASSNAME);
                 Field    mActiveField       = fragmentMgrImplCls.getDeclaredField(MACTIVE_FIELD);
                 mActiveField.setAccessible(true);
-                Object   fragmentsAsObject  = mActiveField.get(fragmentMgrObj);
-                ArrayList<Fragment> fragmentArrayList = (ArrayList<Fragment>) fragmentsAsObject;
-                return fragmentArrayList;
+                return (ArrayList<Fragment>) mActiveField.get(fragmentMgrObj);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -363,9 +363,7 @@ class MiniOptimizationViewController extends RelativeLayout {
 	 * negative.
 	 */
 	long getTotalElapsedTime(){
-	    long showTime = System.currentTimeMillis();
-
-		return mElapsedTime + (showTime - this.showTime);
+		return mElapsedTime + (System.currentTimeMillis() - showTime);
 	}
 
 	private void hideWithAnimation() {
