@@ -174,7 +174,7 @@ public abstract class FragmentInteractionViewDetector<T> extends InteractionView
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                checkViewForFragment(((ViewGroup) view).getChildAt(i));
+                checkViewForFragment(viewGroup.getChildAt(i));
             }
         }
     }
