@@ -404,7 +404,6 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
         request.setEventTypeId(trackingPoint.getEventTypeId());
         request.setGoalCompletion(trackingPoint.isCompletionActivity());
         request.setEnabled(trackingPoint.isEnabled());
-        request.setEnabled(trackingPoint.isEnabled());
         request.setInteractionId(trackingPoint.getInteractionId());
         request.setId(trackingPoint.getId());
 

@@ -101,7 +101,6 @@ class MiniOptimizationViewController extends RelativeLayout {
 
 		// 0 selects the 6000 ms default; -1 disables the automatic dismiss (see the show tasks).
 		presentationTime = expectedPresentationTime == 0 ? DEFAULT_NOTIFICATION_ACTIVE_TIME : expectedPresentationTime;
-		presentationTime = expectedPresentationTime == 0 ? DEFAULT_NOTIFICATION_ACTIVE_TIME : expectedPresentationTime;
 
 
 		gestureDetector = new GestureDetector(activity, new GestureDetector.OnGestureListener() {
