@@ -48,14 +48,14 @@ public class AndroidLocalStorage implements LocalStorageUtils {
      */
     @Nullable
     Object loadObject(String fileName) {
-        Object obj = null;
+        Object loadedObject = null;
         try {
             File file = context.getFileStreamPath(fileName);
             if (file != null && file.exists()) {
                 FileInputStream fis = context.openFileInput(fileName);
                 try {
                     ObjectInputStream is = new ObjectInputStream(fis);
-                    obj = is.readObject();
+                    loadedObject = is.readObject();
                     is.close();
                 } finally {
                     fis.close();
@@ -65,7 +65,7 @@ public class AndroidLocalStorage implements LocalStorageUtils {
             QuatatoLogger.errorLog("ErrorMsg: " + e.getMessage() + " file name: " + fileName);
             e.printStackTrace();
         }
-        return obj;
+        return loadedObject;
     }
 
 

@@ -331,7 +331,7 @@ public class FullScreenNotificationScreen extends Activity
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
 
         // Only the first choice, or a back press before it, starts the hide animation.
         if (finishing) {
@@ -339,7 +339,7 @@ public class FullScreenNotificationScreen extends Activity
         }
         finishing = true;
         // Each choice is reported to the notification only after the hide animation has finished.
-        if (i == R.id.notificationContent) {
+        if (viewId == R.id.notificationContent) {
             doActionAndFinishWithAnimation(new Runnable() {
                 @Override
                 public void run() {
@@ -347,7 +347,7 @@ public class FullScreenNotificationScreen extends Activity
                 }
             });
 
-        } else if (i == R.id.labelNeutral) {
+        } else if (viewId == R.id.labelNeutral) {
             doActionAndFinishWithAnimation(new Runnable() {
                 @Override
                 public void run() {
@@ -356,7 +356,7 @@ public class FullScreenNotificationScreen extends Activity
                 }
             });
 
-        } else if (i == R.id.labelNegative) {
+        } else if (viewId == R.id.labelNegative) {
             doActionAndFinishWithAnimation(new Runnable() {
                 @Override
                 public void run() {

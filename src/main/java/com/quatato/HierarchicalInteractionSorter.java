@@ -52,9 +52,9 @@ public class HierarchicalInteractionSorter implements InteractionsSorter {
 
                         // Avoid self comparison.
                         if (j != i) {
-                            View possibleOtherParentCandidateOfOthers = interactions.get(j);
+                            View otherInteraction = interactions.get(j);
 
-                            if (possibleOtherParentCandidateOfOthers == possibleParent) {
+                            if (otherInteraction == possibleParent) {
                                 // Increase counter and move up.
                                 eachInteractionParentsCount[i] += 1;
                                 // Each ancestor level adds at most one, even if the same view

@@ -72,10 +72,10 @@ class MiniNotification extends AndroidNotificationBase {
         super.show(currentActivity);
         MiniNotificationView.Builder notificationBuilder = new MiniNotificationView.Builder(currentActivity).setBitmap(bitmap).setMessage(message);
         notificationBuilder.setTextColor(textColor).setTextSize(textSize).setBackgroundColor(backgroundColor);
-        final View v = notificationBuilder.build();
+        final View notificationView = notificationBuilder.build();
 
         final MiniOptimizationViewController controller = new MiniOptimizationViewController(currentActivity,
-                v, this, restoreViewAfterConfigurationChange, presentationTime);
+                notificationView, this, restoreViewAfterConfigurationChange, presentationTime);
 
         ongoingNotificationControllerWeak = new WeakReference<>(controller);
         if (restoreViewAfterConfigurationChange) {

@@ -431,27 +431,27 @@ public final class One extends OneBase {
         if((whitelistLinks == null || whitelistLinks.size() == 0 ) && (blacklistLinks ==null || blacklistLinks.size() == 0)){
             return true;
         }else if(blacklistLinks !=null && blacklistLinks.size() >0 ) {
-            for (String string : blacklistLinks) {
-                if (string.contains("*")) {
+            for (String link : blacklistLinks) {
+                if (link.contains("*")) {
                     // A '*' becomes ".*" and the entry is then used as a regular expression that
                     // must match the whole URI string. Other regex characters in the entry keep
                     // their regex meaning. For example, "*shop*" becomes ".*shop.*" and matches
                     // any URI containing "shop".
-                    string = string.replace("*", ".*");
-                    if (uri.toString().matches(string))
+                    link = link.replace("*", ".*");
+                    if (uri.toString().matches(link))
                         return false;
-                } else if (uri.toString().contains(string)) {
+                } else if (uri.toString().contains(link)) {
                     return false;
                 }
             }
             return true;
         }else{
-            for (String string : whitelistLinks) {
-                if (string.contains("*")) {
-                    string = string.replace("*", ".*");
-                    if (uri.toString().matches(string))
+            for (String link : whitelistLinks) {
+                if (link.contains("*")) {
+                    link = link.replace("*", ".*");
+                    if (uri.toString().matches(link))
                         return true;
-                } else if (uri.toString().contains(string)) {
+                } else if (uri.toString().contains(link)) {
                     return true;
                 }
             }

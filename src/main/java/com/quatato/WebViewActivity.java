@@ -63,10 +63,10 @@ public class WebViewActivity extends Activity {
             actionBar.setDisplayShowTitleEnabled(false);
 
             // Inflate your custom layout
-            LayoutInflater mInflater = LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             // With a null root, layout params declared on the custom layout's root element are not
             // applied.
-            View customView = mInflater.inflate(R.layout.oneres_action_bar_web_view_layout, null);
+            View customView = inflater.inflate(R.layout.oneres_action_bar_web_view_layout, null);
             titleTextView = (TextView) customView.findViewById(R.id.web_view_title);
             domainTextView = (TextView) customView.findViewById(R.id.web_view_domain);
             backItemImage = (ImageView) customView.findViewById(R.id.web_view_btn_back);
