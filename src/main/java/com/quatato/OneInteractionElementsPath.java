@@ -739,9 +739,9 @@ public class OneInteractionElementsPath {
         Captures[] capturesArray = response.getCaptures();
         // Fetched after the rebuild, because addInteraction replaces the path map with a new
         // instance. It stays null when the interaction view is null.
-        Map<String, ElementItem> viewMap = getPathElementItemMapping(interactionPath);
+        Map<String, ElementItem> pathMap = getPathElementItemMapping(interactionPath);
 
-        if (viewMap == null) {
+        if (pathMap == null) {
             return;
         }
 
@@ -757,9 +757,9 @@ public class OneInteractionElementsPath {
                     // A repeating capture is resolved to its parent collection view, not to a
                     // single item.
                     String extractedPath = PathUtils.extractParentCollectionViewPath(captureElementPath);
-                    elementItem = viewMap.get(extractedPath);
+                    elementItem = pathMap.get(extractedPath);
                 } else {
-                    elementItem = viewMap.get(capturesArray[i].getPath());
+                    elementItem = pathMap.get(capturesArray[i].getPath());
                 }
 
                 // A button gets its listener directly. Otherwise the walk goes up from the element
@@ -798,7 +798,7 @@ public class OneInteractionElementsPath {
             // pattern.
             if (trackersArray[i].isRepeating()) {
                 String parentCollectionViewPath = PathUtils.extractParentCollectionViewPath(trackersArray[i].getPath());
-                ElementItem collectionElementItem = viewMap.get(parentCollectionViewPath);
+                ElementItem collectionElementItem = pathMap.get(parentCollectionViewPath);
                 if (collectionElementItem != null) {
                     ArrayList<ElementItem> repeatingItems = new ArrayList<>();
                     repeatingItems = findMatchingRepeatingElements(trackersArray[i].getPattern(), collectionElementItem, repeatingItems);
@@ -810,8 +810,8 @@ public class OneInteractionElementsPath {
                     }
                 }
             } else {
-                if (viewMap.containsKey(trackersArray[i].getPath())) {
-                    currentElement = viewMap.get(trackersArray[i].getPath());
+                if (pathMap.containsKey(trackersArray[i].getPath())) {
+                    currentElement = pathMap.get(trackersArray[i].getPath());
                     currentElement.setInInteractionContext(true);
                     prepareForSetTrackingPointListener(currentElement, capturesArray, trackersArray[i]);
                 }
@@ -867,13 +867,13 @@ public class OneInteractionElementsPath {
             return;
         }
 
-        Map<String, ElementItem> viewMap = getPathElementItemMapping(interactionPath);
-        if (viewMap == null) {
+        Map<String, ElementItem> pathMap = getPathElementItemMapping(interactionPath);
+        if (pathMap == null) {
             return;
         }
         for (int i = 0; i < trackersArray.length; i++) {
-            if (viewMap.containsKey(trackersArray[i].getPath())) {
-                currentElement = viewMap.get(trackersArray[i].getPath());
+            if (pathMap.containsKey(trackersArray[i].getPath())) {
+                currentElement = pathMap.get(trackersArray[i].getPath());
                 currentElement.setInInteractionContext(false);
                 OneBaseListener.ejectTrackingPoint(currentElement.getElementView());
             }
