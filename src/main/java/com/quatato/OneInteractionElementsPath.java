@@ -981,7 +981,7 @@ public class OneInteractionElementsPath {
                     buildPathForNewElement(rootElement, child);
                     // Null when nothing was registered for the child, for example when it is
                     // ignored.
-                    checkCaptureAndTrackngPointForElement(interactionElementsViewMap.get(interactionName).get(child));
+                    checkCaptureAndTrackingPointForElement(interactionElementsViewMap.get(interactionName).get(child));
                 }
             }
         }
@@ -1047,7 +1047,7 @@ public class OneInteractionElementsPath {
         }
     }
 
-    private void checkCaptureAndTrackngPointForElement(ElementItem elementItem) {
+    private void checkCaptureAndTrackingPointForElement(ElementItem elementItem) {
         if (elementItem != null) {
             BaseResponse response = OneInternalProvider.provideCachedResponseForInteraction(elementItem.getInteractionName());
             if (response != null && interactionElementsPathMap.containsKey(elementItem.getInteractionName())) {

@@ -35,7 +35,7 @@ public class WebViewActivity extends Activity {
     private TextView domainTextView;
     private ImageView backItemImage;
     private ImageView forwardItemImage;
-    private boolean processingBackPresse = true;
+    private boolean processingBackPress = true;
 
     private ProgressBar progressBar;
     Timer timer;
@@ -118,7 +118,7 @@ public class WebViewActivity extends Activity {
             // Back steps through the web history first. Once there is none, the screen closes.
             // Returning true consumes the key, so the default finish without the exit animation
             // never runs.
-            if (webView.canGoBack() && processingBackPresse) {
+            if (webView.canGoBack() && processingBackPress) {
                 webView.goBack();
             } else {
                 closeWebView();
