@@ -35,6 +35,7 @@ import com.quatato.utils.NetworkErrorHandler;
 import com.quatato.utils.TextUtil;
 import com.quatato.utils.QuatatoLogger;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -48,7 +49,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
 
     private OneDesignTimeApi designTimeApi;
 
-    private OneActivityInteractions interactionsActivityContext;
+    private OneActivityInteractions activityInteractions;
 
     private NetworkController.ConnectionParameters connectionParameters;
 
@@ -67,7 +68,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
     }
 
     void setActivityInteractions(OneActivityInteractions oneActivityInteractions) {
-        interactionsActivityContext = oneActivityInteractions;
+        activityInteractions = oneActivityInteractions;
     }
 
     public String getWorkspaceId() {
@@ -90,11 +91,11 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
     void init(
             @NonNull NetworkController.ConnectionParameters connectionParameters,
             @NonNull OneBase quatatoObject,
-            @NonNull OneActivityInteractions interactionsActivityContext,
+            @NonNull OneActivityInteractions activityInteractions,
             @NonNull Context context
     ) {
         this.quatatoObject = quatatoObject;
-        this.interactionsActivityContext = interactionsActivityContext;
+        this.activityInteractions = activityInteractions;
         this.connectionParameters = connectionParameters;
         designTimeNetworkErrorHandler = new AdminErrorHandler(context);
 
@@ -122,8 +123,8 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
             @Override
             public void onSuccess(GetAllReleasesResponse dataResponse) {
                 if (dataResponse == null) {
-                    designTimeNetworkErrorHandler.errorProcessing(1, null, null);
-                    callback.onFailure(1, "");
+                    designTimeNetworkErrorHandler.errorProcessing(ErrorType.GENERAL, null, null);
+                    callback.onFailure(ErrorType.GENERAL, "");
                 } else {
                     callback.onSuccess(dataResponse);
                 }
@@ -158,14 +159,14 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
         // Each early exit reports to the caller first and then to the error handler with the same
         // code. No request is sent and the cache is left untouched.
         if (!quatatoObject.isInternetConnectionAvailable()) {
-            callback.onFailure(2, "");
-            designTimeNetworkErrorHandler.errorProcessing(2, null, null);
+            callback.onFailure(ErrorType.NO_INTERNET_CONNECTION, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.NO_INTERNET_CONNECTION, null, null);
             return;
         }
 
         if (TextUtil.isEmpty(getWorkspaceId())) {
-            callback.onFailure(20, "");
-            designTimeNetworkErrorHandler.errorProcessing(20, null, null);
+            callback.onFailure(ErrorType.EMPTY_WORKSPACE_ID, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.EMPTY_WORKSPACE_ID, null, null);
             return;
         }
 
@@ -176,12 +177,9 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                 One.getInstance().getOnScreenActivity(),
                 OneInternalProvider.provideInteractionRootViews()
         );
-        // A one-element array only so the count can be read as an effectively final value. It is
-        // compared to zero once and never changed.
-        final int[] interactionsNumber = {interactions.size()};
-        if (interactionsNumber[0] == 0) {
-            callback.onFailure(7, "");
-            designTimeNetworkErrorHandler.errorProcessing(7, null, null);
+        if (interactions.size() == 0) {
+            callback.onFailure(ErrorType.NO_INTERACTIONS_DETECTED, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.NO_INTERACTIONS_DETECTED, null, null);
             QuatatoLogger.log(QuatatoLogger.FRAMEWORK_LEVEL, "Trying to load interaction's context but no interactions where detected");
             return;
         }
@@ -217,10 +215,10 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                 if (getInteractionContextResponse == null) {
                                     failure[0] = true;
                                     callback.onFailure(
-                                            1,
+                                            ErrorType.GENERAL,
                                             "Can not load interaction context: an empty response received"
                                     );
-                                } else if (getInteractionContextResponse.isSuccess() && getInteractionContextResponse.getStatus() == 200) {
+                                } else if (getInteractionContextResponse.isSuccess() && getInteractionContextResponse.getStatus() == HttpURLConnection.HTTP_OK) {
                                     final InteractionData interactionData = getInteractionContextResponse.getData();
                                     // A successful answer with no data means the interaction does
                                     // not exist on the server yet, so it is created, and that
@@ -241,10 +239,10 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                                         if (interactionRegionResponse == null) {
                                                             failure[0] = true;
                                                             callback.onFailure(
-                                                                    1,
+                                                                    ErrorType.GENERAL,
                                                                     "Can't create new interaction: an empty response received"
                                                             );
-                                                        } else if (interactionRegionResponse.getStatus() == 200) {
+                                                        } else if (interactionRegionResponse.getStatus() == HttpURLConnection.HTTP_OK) {
                                                             // Cache resources for the new interaction
                                                             getAdminModeWebCache().cacheInteractionRegionContextResponse(
                                                                     requestInteraction,
@@ -263,7 +261,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                                                 errorMsg = "Unknown error";
                                                             }
                                                             QuatatoLogger.errorLog("Can't create new interaction: " + errorMsg);
-                                                            callback.onFailure(1, errorMsg);
+                                                            callback.onFailure(ErrorType.GENERAL, errorMsg);
                                                         }
                                                     }
 
@@ -297,7 +295,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                                         errorMsg = "Unknown error";
                                     }
                                     QuatatoLogger.errorLog("Can not load interaction context: " + errorMsg);
-                                    callback.onFailure(1, errorMsg);
+                                    callback.onFailure(ErrorType.GENERAL, errorMsg);
                                 }
                             }
                         }
@@ -352,7 +350,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
             addTrackingPointRequest = new AddOnClickTrackingPointRequest(trackingPoint.getPath());
         } else {
             QuatatoLogger.errorLog("Unknown tracking point type: " + trackingPoint.getTrackingPointType());
-            callback.onFailure(1, "Unknown tracking point type: " + trackingPoint.getTrackingPointType());
+            callback.onFailure(ErrorType.GENERAL, "Unknown tracking point type: " + trackingPoint.getTrackingPointType());
             return;
         }
         addTrackingPointRequest.setInteractionId(trackingPoint.getInteractionId());
@@ -371,13 +369,13 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                 // code 1.
                 if (dataResponse == null) {
                     callback.onFailure(
-                            1,
+                            ErrorType.GENERAL,
                             "Can not load interaction context: an empty response received"
                     );
                 } else {
                     TrackingPointData data = dataResponse.getData();
                     if (data == null) {
-                        callback.onFailure(1, "Data section of the response is empty");
+                        callback.onFailure(ErrorType.GENERAL, "Data section of the response is empty");
                     } else {
                         callback.onSuccess();
                     }
@@ -406,7 +404,6 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
         request.setEventTypeId(trackingPoint.getEventTypeId());
         request.setGoalCompletion(trackingPoint.isCompletionActivity());
         request.setEnabled(trackingPoint.isEnabled());
-        request.setEnabled(trackingPoint.isEnabled());
         request.setInteractionId(trackingPoint.getInteractionId());
         request.setId(trackingPoint.getId());
 
@@ -414,11 +411,11 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
             @Override
             public void onSuccess(AddEditTrackingPointResponse response) {
                 if (response == null) {
-                    callback.onFailure(1, "Null response");
+                    callback.onFailure(ErrorType.GENERAL, "Null response");
                 } else {
                     TrackingPointData data = response.getData();
                     if (data == null) {
-                        callback.onFailure(1, "Data section of the response is empty");
+                        callback.onFailure(ErrorType.GENERAL, "Data section of the response is empty");
                     } else {
                         callback.onSuccess();
                     }
@@ -448,13 +445,13 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
         // The same connection and workspace checks as loadInteractionsContext are made, with codes
         // 2 and 20, before the rename is sent.
         if (!quatatoObject.isInternetConnectionAvailable()) {
-            networkOperationCallback.onFailure(2, "");
-            designTimeNetworkErrorHandler.errorProcessing(2, null, null);
+            networkOperationCallback.onFailure(ErrorType.NO_INTERNET_CONNECTION, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.NO_INTERNET_CONNECTION, null, null);
             return;
         }
         if (TextUtil.isEmpty(getWorkspaceId())) {
-            networkOperationCallback.onFailure(20, "");
-            designTimeNetworkErrorHandler.errorProcessing(20, null, null);
+            networkOperationCallback.onFailure(ErrorType.EMPTY_WORKSPACE_ID, "");
+            designTimeNetworkErrorHandler.errorProcessing(ErrorType.EMPTY_WORKSPACE_ID, null, null);
             return;
         }
 
@@ -471,11 +468,11 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                             // guarded. The error handler still receives it as passed.
                             if (networkOperationCallback != null) {
                                 networkOperationCallback.onFailure(
-                                        1,
+                                        ErrorType.GENERAL,
                                         "Can not load interaction context: an empty response received"
                                 );
                             }
-                        } else if (dataResponse.getStatus() == 200) {
+                        } else if (dataResponse.getStatus() == HttpURLConnection.HTTP_OK) {
                             // Cache resources for the renamed interaction
                             getAdminModeWebCache().cacheInteractionRegionContextResponse(
                                     interactionPath,
@@ -491,7 +488,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                             }
                             designTimeNetworkErrorHandler.logNetworkError("Can't create new interaction: " + errorMsg);
                             if (networkOperationCallback != null) {
-                                networkOperationCallback.onFailure(1, errorMsg);
+                                networkOperationCallback.onFailure(ErrorType.GENERAL, errorMsg);
                             }
                         }
                     }
@@ -601,7 +598,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                 @Override
                 public void onSuccess(AddNewDataAttributeResponse dataResponse) {
                     if (dataResponse == null || dataResponse.getData() == null) {
-                        callback.onFailure(1, "Can't create new data attribute: an empty response received");
+                        callback.onFailure(ErrorType.GENERAL, "Can't create new data attribute: an empty response received");
                         return;
                     }
                     // The returned id replaces the sentinel, so the following capture point
@@ -614,7 +611,7 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
                 @Override
                 public void onFailure(NetworkOperationError error) {
                     // Name conflict: retry with a numbered name
-                    if (error.getHttpStatusCode() == 409) {
+                    if (error.getHttpStatusCode() == HttpURLConnection.HTTP_CONFLICT) {
                         request.setName(capturePointModel.getName() + " - " + tempId);
                         sendRequestAddNewDataAttribute(capturePointModel, callback, request, tempId + 1);
                     } else {
@@ -679,11 +676,11 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
             @Override
             public void onSuccess(AddEditCapturePointResponse response) {
                 if (response == null) {
-                    callback.onFailure(1, "Null response");
+                    callback.onFailure(ErrorType.GENERAL, "Null response");
                 } else {
                     CapturePointData data = response.getData();
                     if (data == null) {
-                        callback.onFailure(1, "Data section of the response is empty");
+                        callback.onFailure(ErrorType.GENERAL, "Data section of the response is empty");
                     } else {
                         callback.onSuccess();
                     }
@@ -730,14 +727,14 @@ public class DesignTimeNetworkController implements PreviewModeDataLoader {
      * Same rule for tracking points: the first entry with this id becomes an empty object and the
      * array length stays the same.
      */
-    public void removeTrackingPointById(String interactionId, String capturePointId) {
+    public void removeTrackingPointById(String interactionId, String trackingPointId) {
         InteractionRegionResponse interactionRegionResponse = interactionsAdminModeWebCache
                 .getCachedContextResponseForInteraction(interactionId);
 
         if (interactionRegionResponse != null) {
             TrackingPointData[] trackingPointData = interactionRegionResponse.getData().getTrackingPoints();
             for (int i = 0; i < trackingPointData.length; i++) {
-                if (capturePointId.equals(trackingPointData[i].getId())) {
+                if (trackingPointId.equals(trackingPointData[i].getId())) {
                     trackingPointData[i] = new TrackingPointData();
                     return;
                 }

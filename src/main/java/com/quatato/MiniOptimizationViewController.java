@@ -101,7 +101,6 @@ class MiniOptimizationViewController extends RelativeLayout {
 
 		// 0 selects the 6000 ms default; -1 disables the automatic dismiss (see the show tasks).
 		presentationTime = expectedPresentationTime == 0 ? DEFAULT_NOTIFICATION_ACTIVE_TIME : expectedPresentationTime;
-		presentationTime = expectedPresentationTime == 0 ? DEFAULT_NOTIFICATION_ACTIVE_TIME : expectedPresentationTime;
 
 
 		gestureDetector = new GestureDetector(activity, new GestureDetector.OnGestureListener() {
@@ -363,9 +362,7 @@ class MiniOptimizationViewController extends RelativeLayout {
 	 * negative.
 	 */
 	long getTotalElapsedTime(){
-	    long showTime = System.currentTimeMillis();
-
-		return mElapsedTime + (showTime - this.showTime);
+		return mElapsedTime + (System.currentTimeMillis() - showTime);
 	}
 
 	private void hideWithAnimation() {
@@ -379,8 +376,8 @@ class MiniOptimizationViewController extends RelativeLayout {
 	private static class DelayedDismissTask implements Runnable {
 	    private WeakReference<MiniOptimizationViewController> weakControllerReference;
 
-	    DelayedDismissTask(MiniOptimizationViewController ref){
-	    	weakControllerReference = new WeakReference<>(ref);
+	    DelayedDismissTask(MiniOptimizationViewController controller){
+	    	weakControllerReference = new WeakReference<>(controller);
 		}
 
 		@Override

@@ -166,7 +166,7 @@ public final class One extends OneBase {
      * mode is 2.
      */
     private boolean isDesignTime(){
-        return mode == OneModes.ADMIN_MODE && previewModeModel.getMode() != 2;
+        return mode == OneModes.ADMIN_MODE && previewModeModel.getMode() != PreviewModeModel.Mode.PREVIEW;
     }
     @Override
     public void sendInteraction(String interactionPath){
@@ -431,27 +431,27 @@ public final class One extends OneBase {
         if((whitelistLinks == null || whitelistLinks.size() == 0 ) && (blacklistLinks ==null || blacklistLinks.size() == 0)){
             return true;
         }else if(blacklistLinks !=null && blacklistLinks.size() >0 ) {
-            for (String string : blacklistLinks) {
-                if (string.contains("*")) {
+            for (String link : blacklistLinks) {
+                if (link.contains("*")) {
                     // A '*' becomes ".*" and the entry is then used as a regular expression that
                     // must match the whole URI string. Other regex characters in the entry keep
                     // their regex meaning. For example, "*shop*" becomes ".*shop.*" and matches
                     // any URI containing "shop".
-                    string = string.replace("*", ".*");
-                    if (uri.toString().matches(string))
+                    link = link.replace("*", ".*");
+                    if (uri.toString().matches(link))
                         return false;
-                } else if (uri.toString().contains(string)) {
+                } else if (uri.toString().contains(link)) {
                     return false;
                 }
             }
             return true;
         }else{
-            for (String string : whitelistLinks) {
-                if (string.contains("*")) {
-                    string = string.replace("*", ".*");
-                    if (uri.toString().matches(string))
+            for (String link : whitelistLinks) {
+                if (link.contains("*")) {
+                    link = link.replace("*", ".*");
+                    if (uri.toString().matches(link))
                         return true;
-                } else if (uri.toString().contains(string)) {
+                } else if (uri.toString().contains(link)) {
                     return true;
                 }
             }
@@ -512,7 +512,7 @@ public final class One extends OneBase {
         }else{
             // This is the same condition as isDesignTime: push tokens are refused in admin mode
             // unless the preview mode is 2.
-            if(mode == OneModes.ADMIN_MODE && previewModeModel.getMode() != 2){
+            if(mode == OneModes.ADMIN_MODE && previewModeModel.getMode() != PreviewModeModel.Mode.PREVIEW){
                 QuatatoLogger.log(QuatatoLogger.FRAMEWORK_LEVEL,"sendPushToken() can be used in User or Preview modes only");
                 return;
             }
@@ -536,7 +536,7 @@ public final class One extends OneBase {
         return notificationManager != null ? (NotificationManager)notificationManager : null;
     }
 
-    public void setInteractionView(@NonNull View view, String InteractionPath){
+    public void setInteractionView(@NonNull View view, String interactionPath){
         // Views may only be tagged on the UI thread. Calls from other threads are logged and
         // ignored.
         if(Looper.getMainLooper().getThread() != Thread.currentThread()){
@@ -544,7 +544,7 @@ public final class One extends OneBase {
             return;
         }
 
-        String validPath = Validator.getValidInteractionPath(InteractionPath);
+        String validPath = Validator.getValidInteractionPath(interactionPath);
         if(validPath == null)
             return;
         if(view == null){

@@ -35,7 +35,7 @@ public class WebViewActivity extends Activity {
     private TextView domainTextView;
     private ImageView backItemImage;
     private ImageView forwardItemImage;
-    private boolean processingBackPresse = true;
+    private boolean processingBackPress = true;
 
     private ProgressBar progressBar;
     Timer timer;
@@ -63,10 +63,10 @@ public class WebViewActivity extends Activity {
             actionBar.setDisplayShowTitleEnabled(false);
 
             // Inflate your custom layout
-            LayoutInflater mInflater = LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             // With a null root, layout params declared on the custom layout's root element are not
             // applied.
-            View customView = mInflater.inflate(R.layout.oneres_action_bar_web_view_layout, null);
+            View customView = inflater.inflate(R.layout.oneres_action_bar_web_view_layout, null);
             titleTextView = (TextView) customView.findViewById(R.id.web_view_title);
             domainTextView = (TextView) customView.findViewById(R.id.web_view_domain);
             backItemImage = (ImageView) customView.findViewById(R.id.web_view_btn_back);
@@ -118,7 +118,7 @@ public class WebViewActivity extends Activity {
             // Back steps through the web history first. Once there is none, the screen closes.
             // Returning true consumes the key, so the default finish without the exit animation
             // never runs.
-            if (webView.canGoBack() && processingBackPresse) {
+            if (webView.canGoBack() && processingBackPress) {
                 webView.goBack();
             } else {
                 closeWebView();
