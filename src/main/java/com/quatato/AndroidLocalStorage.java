@@ -135,8 +135,8 @@ public class AndroidLocalStorage implements LocalStorageUtils {
                     // Only files named "BaseTouchpointProperties" or starting with
                     // "InteractionProperties_" are replayed. Other files are never loaded, even if
                     // they hold a PropertiesManager.
-                    if (fileName.startsWith("InteractionProperties_") ||
-                            fileName.equals("BaseTouchpointProperties")) {
+                    if (fileName.startsWith(PROPERTIES_FILE_NAME) ||
+                            fileName.equals(TOUCHPOINT_PROPERTIES_FILE_NAME)) {
                         Object object = loadObject(fileName);
                         if (object instanceof PropertiesManager) {
                             PropertiesManager propertiesManager = (PropertiesManager) object;

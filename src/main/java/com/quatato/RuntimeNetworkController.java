@@ -34,6 +34,7 @@ import com.quatato.utils.PropertiesManager;
 import com.quatato.utils.QuatatoLogger;
 import com.quatato.utils.QueueManager;
 import com.quatato.utils.TextUtil;
+import com.quatato.utils.Validator;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -399,7 +400,7 @@ public class RuntimeNetworkController implements InteractionContextLoader, Captu
      * touchpointUri + path, unless the path is already a full interaction URI.
      */
     private String getUri(String interactionPath) {
-        if (interactionPath.matches(".+://\\S+/\\S+")) {
+        if (interactionPath.matches(Validator.OTHER_TOUCHPOINT_INTERACTION_PATH_PATTERN)) {
             return interactionPath;
         }
         return getTouchpointUri() + interactionPath;
